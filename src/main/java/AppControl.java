@@ -1,0 +1,47 @@
+import javax.microedition.midlet.MIDlet;
+
+// Punto de entrada de la aplicacion MIDlet
+public class AppControl extends MIDlet implements Runnable {
+
+	public static AppControl instance;// instancia estatica global
+
+	private boolean running = true;// bandera de primer arranque
+
+	// Constructor, registra la instancia global
+	public AppControl() {
+		AppControl.instance = this;
+	}
+
+	// Inicia la aplicacion y arranca el menu
+	public final void startApp() {
+		try {
+			if (running) {
+				GameScreen.initialize();
+				new Thread(this).start();// lanza el hilo principal
+			}
+			GameScreen.show();// muestra la pantalla del juego
+		} catch (Exception ex) {
+			notifyDestroyed();// termina la aplicacion si falla el arranque
+		}
+	}
+
+	public final void pauseApp() {
+	}
+
+	// Libera la referencia del MIDlet
+	public final void destroyApp(boolean unconditional) {
+		instance = null;
+	}
+
+	// Hilo principal, muestra el menu
+	public final void run() {
+		running = false;
+		try {
+			MenuScreen menu = new MenuScreen();// crea el menu principal
+			menu.run();
+		} catch (Exception ex) {
+			ex.printStackTrace();// imprime traza del error
+		}
+		notifyDestroyed();// termina la aplicacion
+	}
+}
