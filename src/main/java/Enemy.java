@@ -224,12 +224,12 @@ public final class Enemy extends FrameAnimation
 			prevState = state;
 
 			// Initialize position from level data
-			posX = this.level.levelData.enemyRoutes[spawnIndex][0][0];
-			posY = this.level.levelData.enemyRoutes[spawnIndex][0][1];	
+			posX = this.level.levelData.animFrames[spawnIndex][0][0];
+			posY = this.level.levelData.animFrames[spawnIndex][0][1];	
 			
 			// Initialize AI movement target
 			frameIndex = 1;
-			targetX = this.level.levelData.enemyRoutes[spawnIndex][frameIndex][0];
+			targetX = this.level.levelData.animFrames[spawnIndex][frameIndex][0];
 
 			// Determine initial facing direction
 			faceTarget();
@@ -439,7 +439,7 @@ public final class Enemy extends FrameAnimation
 					frameIndex = 0;
 				}
 
-				targetX = level.levelData.enemyRoutes[spawnIndex][frameIndex][0];
+				targetX = level.levelData.animFrames[spawnIndex][frameIndex][0];
 				faceTarget();
 			}
 			
@@ -536,26 +536,26 @@ public final class Enemy extends FrameAnimation
 		
 		if (movingLeft)
 		{
-			ny1 = level.levelData.tileAt(px-13, py+4);
+			ny1 = level.levelData.getTileType(px-13, py+4);
 		} 
 		else
 		{
-			ny1 = level.levelData.tileAt(px+13, py+4);
+			ny1 = level.levelData.getTileType(px+13, py+4);
 		}
 		
-		int ny3 = level.levelData.tileAt(px-9, py-halfHeight);
-		int ny4 = level.levelData.tileAt(px+9, py-halfHeight);
+		int ny3 = level.levelData.getTileType(px-9, py-halfHeight);
+		int ny4 = level.levelData.getTileType(px+9, py-halfHeight);
 
 		// Push the enemy out of blocking tiles and stop it
 		if(ny3 == -1 || ny4 == -1 || ny1 == -2)
 		{
 			if (ny3 == -1)
 			{
-				int dy = level.levelData.tileOffset(px-9);
+				int dy = level.levelData.getOffsetX(px-9);
 				
 				if (dy > 0)
 				{
-					posX += (level.levelData.tileSize()-dy);
+					posX += (level.levelData.getTileWidth()-dy);
 				}
 				else
 				{
@@ -564,7 +564,7 @@ public final class Enemy extends FrameAnimation
 			}
 			else if (ny4 == -1)
 			{
-				int dy = level.levelData.tileOffset(px+9);
+				int dy = level.levelData.getOffsetX(px+9);
 				posX -= dy;
 			}
 			
@@ -579,7 +579,7 @@ public final class Enemy extends FrameAnimation
 		
 		int ny2y = py - 5;
 
-		ny2 = level.levelData.tileAt(px, ny2y);
+		ny2 = level.levelData.getTileType(px, ny2y);
 
 		// Adjust platform collisions
 		if (ny2 == -2)
@@ -587,7 +587,7 @@ public final class Enemy extends FrameAnimation
 			ny2y += 5;
 		}
 
-		posY = level.levelData.groundY(px, ny2y);
+		posY = level.levelData.getSurfaceY(px, ny2y);
 		turnMode = 0;
 	}
 	

@@ -142,7 +142,7 @@ public final class GameScreen2 extends GameScene
 				for(int i = 0; i < levelData.triggerCount; i++)
 				{
 					if (platforms[i] != null)
-						platforms[i].release();
+						platforms[i].unload();
 				}
 	
 				platforms = null;
@@ -228,7 +228,7 @@ public final class GameScreen2 extends GameScene
 
 		
 		DataInputStream levelFile = Device.openResource(levelFiles[level]);
-		levelData = new TileMap(levelFile, levelFiles[level], Screen.screenWidth, Screen.screenHeight);
+		levelData = new TileMap(levelFile, levelFiles[level], GameScreen.screenWidth, GameScreen.screenHeight);
         levelFile.close();
 
         active = true;
@@ -376,8 +376,8 @@ public final class GameScreen2 extends GameScene
 
 	public final void updateCamera() {
 		
-		int nextCamX = player.posX - (Screen.centerX + offsetX);
-		int nextCamY = player.posY - 70 - (Screen.centerY + offsetY);
+		int nextCamX = player.posX - (GameScreen.centerX + offsetX);
+		int nextCamY = player.posY - 70 - (GameScreen.centerY + offsetY);
 		levelData.setScroll(nextCamX, nextCamY);
 		cameraX = levelData.getScrollX();
 		cameraY = levelData.getScrollY();
@@ -391,8 +391,8 @@ public final class GameScreen2 extends GameScene
 		lastCamX = (width / 2) + 2;
 		lastCamY = (height / 2) + 2;
 		
-		if (screenX > cameraX - lastCamX && screenX < cameraX + Screen.screenWidth + lastCamX 
-				&& screenY > cameraY - lastCamY && screenY < cameraY + Screen.screenHeight + lastCamY)
+		if (screenX > cameraX - lastCamX && screenX < cameraX + GameScreen.screenWidth + lastCamX 
+				&& screenY > cameraY - lastCamY && screenY < cameraY + GameScreen.screenHeight + lastCamY)
 			return true;
 		return false;
 	}
@@ -420,8 +420,8 @@ public final class GameScreen2 extends GameScene
 		if (height < 0)
 			height = 0;
 		
-		if (startY + height > Screen.screenHeight)
-			height = Screen.screenHeight - startY;
+		if (startY + height > GameScreen.screenHeight)
+			height = GameScreen.screenHeight - startY;
 		
 		rValue = gValue = bValue = 0;
 		rSum = (r2 - r1) / numPieces;
@@ -481,7 +481,7 @@ public final class GameScreen2 extends GameScene
 				enemies[i].speedBoost = 0;
 				if (enemies[i].kind == 0)
 				{
-					enemies[i].shooter.active = 0;
+					enemies[i].shooter.state = 0;
 				}
 			}
 		}
@@ -555,7 +555,7 @@ public final class GameScreen2 extends GameScene
 					
 		
 						if
-							(player.animState == 21 || player.animState == 121)
+							(player.currentFrame == 21 || player.currentFrame == 121)
 						{
 							enemies[i].startAttack();
 							
@@ -579,18 +579,18 @@ public final class GameScreen2 extends GameScene
 			if (enemies[i].kind == 0) /* If enemy has a shooter, shoot the player if
 			                                    near */
 			{
-				if (enemies[i].shooter.active == 1
+				if (enemies[i].shooter.state == 1
 						    && isPlayerOnGround(enemies[i].shooter.x, enemies[i].shooter.y, enemies[i].shooter.halfWidth,
-								    enemies[i].shooter.offsetY))
+								    enemies[i].shooter.halfHeight))
 				{
-					enemies[i].shooter.fire();
+					enemies[i].shooter.startJump();
 					player.hurt(enemies[i].movingLeft);
 				}
 
 			} else {
 				if (enemies[i].kind >= 2) // If enemy do not has a shooter, check if its positions match.
 				{
-					if (player.state != 21 && player.state != 20 && enemies[i].frameCode == 108 && enemies[i].posX > player.posX
+					if (player.state != 21 && player.state != 20 && enemies[i].currentFrame == 108 && enemies[i].posX > player.posX
 									&& enemies[i].posY - 45 < player.posY && enemies[i].posY > player.posY - 20) {
 
 						boolean insideRoom = true;
@@ -607,7 +607,7 @@ public final class GameScreen2 extends GameScene
 						if (insideRoom)
 							player.hurt(enemies[i].movingLeft);
 					} else 
-					if (player.state != 21 && player.state != 20 && enemies[i].frameCode == 8 && enemies[i].posX < player.posX
+					if (player.state != 21 && player.state != 20 && enemies[i].currentFrame == 8 && enemies[i].posX < player.posX
 							&& enemies[i].posY - 45 < player.posY && enemies[i].posY > player.posY - 20)
 						 {
 
@@ -994,23 +994,23 @@ public final class GameScreen2 extends GameScene
 	}
 
 	public final void drawCaption(Graphics g) {
-		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
 		
 		captionSprites.drawFrame(g, 0, 0, 0, 0, 0);
 		
 		g.setColor(0x000000);
-		TextRenderer.drawText(g, Screen.centerX, Screen.screenHeight / 2 + 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(captionIndex), Screen.screenWidth - 30));
+		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.screenHeight / 2 + 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(captionIndex), GameScreen.screenWidth - 30));
 	}
 
 	public final void drawCaptionBox(Graphics g) {
 		g.setColor(64, 64, 64);
-		g.fillRoundRect(10, Screen.centerY - 3 * Screen.screenHeight / 8, Screen.screenWidth - 20, Screen.screenHeight * 3 / 4, 10, 10);
+		g.fillRoundRect(10, GameScreen.centerY - 3 * GameScreen.screenHeight / 8, GameScreen.screenWidth - 20, GameScreen.screenHeight * 3 / 4, 10, 10);
 		g.setColor(255, 255, 255);
-		g.drawRoundRect(10, Screen.centerY - 3 * Screen.screenHeight / 8, Screen.screenWidth - 20, Screen.screenHeight * 3 / 4, 10, 10);
+		g.drawRoundRect(10, GameScreen.centerY - 3 * GameScreen.screenHeight / 8, GameScreen.screenWidth - 20, GameScreen.screenHeight * 3 / 4, 10, 10);
 		g.setColor(0);
 		
-		TextRenderer.drawText(g, Screen.centerX, Screen.centerY - 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(levelData.checkpoint), Screen.screenWidth - 30));
+		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.centerY - 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(levelData.checkpoint), GameScreen.screenWidth - 30));
 	}
 
 
@@ -1019,10 +1019,10 @@ public final class GameScreen2 extends GameScene
 		{
 			player.drawSprite(g);
 			g.setColor(0);
-			g.fillRect(Screen.screenWidth / 2 - 
-						Screen.screenWidth / 10 * fadeLevel / 2,
-					Screen.screenHeight / 2 - Screen.screenHeight / 10 * fadeLevel / 2, 
-					fadeLevel * Screen.screenWidth / 10, fadeLevel * Screen.screenHeight / 10);
+			g.fillRect(GameScreen.screenWidth / 2 - 
+						GameScreen.screenWidth / 10 * fadeLevel / 2,
+					GameScreen.screenHeight / 2 - GameScreen.screenHeight / 10 * fadeLevel / 2, 
+					fadeLevel * GameScreen.screenWidth / 10, fadeLevel * GameScreen.screenHeight / 10);
 		}
 		else
 		{
@@ -1035,22 +1035,22 @@ public final class GameScreen2 extends GameScene
 
 	public final void drawLoading(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-		TextRenderer.drawLabel(g, Screen.centerX, Screen.centerY - 26, 3, 20);
+		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		TextRenderer.drawLabel(g, GameScreen.centerX, GameScreen.centerY - 26, 3, 20);
 		g.setColor(0xD1AB54);
-		g.fillRect(20, Screen.centerY -16, Screen.screenWidth - 40, 2);
-		g.fillRect(20, Screen.centerY - 4 - 1, Screen.screenWidth - 40, 2);
-		g.fillRect(20, Screen.centerY - 16, 2, 11);
-		g.fillRect(Screen.screenWidth - 20- 2, Screen.centerY - 16, 2, 11);
-		g.fillRect(24, Screen.centerY - 12, (Screen.screenWidth - 8 - 40) * loadProgress / 10, 5);
+		g.fillRect(20, GameScreen.centerY -16, GameScreen.screenWidth - 40, 2);
+		g.fillRect(20, GameScreen.centerY - 4 - 1, GameScreen.screenWidth - 40, 2);
+		g.fillRect(20, GameScreen.centerY - 16, 2, 11);
+		g.fillRect(GameScreen.screenWidth - 20- 2, GameScreen.centerY - 16, 2, 11);
+		g.fillRect(24, GameScreen.centerY - 12, (GameScreen.screenWidth - 8 - 40) * loadProgress / 10, 5);
 	}
 
 
 	public final void drawScene(Graphics g) {
 		if (level == 0)
 		{
-			drawGradient(g, 0, 0, Screen.screenWidth, Screen.screenHeight,
-					Screen.screenHeight / 10, 31, 82, 133, 103, 160, 188);
+			drawGradient(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight,
+					GameScreen.screenHeight / 10, 31, 82, 133, 103, 160, 188);
 			
 			f1Sprites.drawFrame(g, 0, 0, 30, 0, 0);
 			
@@ -1066,7 +1066,7 @@ public final class GameScreen2 extends GameScene
 					enemies[i].drawEnemy(g);
 				else
 				{
-					if (enemies[i].kind == 0 && enemies[i].shooter.active != 0)
+					if (enemies[i].kind == 0 && enemies[i].shooter.state != 0)
 						enemies[i].drawEnemy(g);
 				}
 			}
@@ -1098,7 +1098,7 @@ public final class GameScreen2 extends GameScene
 		g.setColor(0xFFFFFF);
 		interfaceSprites.drawFrame(g, 3 + player.frameIndex, interfaceSprites.getFrameWidth(0) / 2, interfaceSprites.getFrameHeight(0) / 2 - 5, 3, 0);
 
-		TextRenderer.drawText(g, Screen.screenWidth, Screen.screenHeight, 40, "MENU");
+		TextRenderer.drawText(g, GameScreen.screenWidth, GameScreen.screenHeight, 40, "MENU");
 		
 	}
 
@@ -1107,51 +1107,51 @@ public final class GameScreen2 extends GameScene
 		int r = 0;
 		g.setColor(0);
 		
-		for(int y = 0; y <= Screen.screenHeight; y += 2)
+		for(int y = 0; y <= GameScreen.screenHeight; y += 2)
 		{
 			g.drawLine(0, y, r, 0);
 			r += 2;
 		}
 		
-		for(int x = r - Screen.screenHeight; x <= Screen.screenWidth; x += 2)
+		for(int x = r - GameScreen.screenHeight; x <= GameScreen.screenWidth; x += 2)
 		{
-			g.drawLine(x, Screen.screenHeight, r, 0);
+			g.drawLine(x, GameScreen.screenHeight, r, 0);
 			r += 2;
 		}
 		
-		g.fillRect(0, Screen.screenHeight / 2, Screen.screenWidth, Screen.screenHeight);
+		g.fillRect(0, GameScreen.screenHeight / 2, GameScreen.screenWidth, GameScreen.screenHeight);
 		
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, Screen.screenHeight /2, Screen.screenWidth, 2);
-		g.fillRect(0, Screen.screenHeight / 2, 2, Screen.screenHeight / 2);
-		g.fillRect(Screen.screenWidth - 2, Screen.screenHeight / 2, 2, Screen.screenHeight / 2);
+		g.fillRect(0, GameScreen.screenHeight /2, GameScreen.screenWidth, 2);
+		g.fillRect(0, GameScreen.screenHeight / 2, 2, GameScreen.screenHeight / 2);
+		g.fillRect(GameScreen.screenWidth - 2, GameScreen.screenHeight / 2, 2, GameScreen.screenHeight / 2);
 		
-		g.fillRect(4, Screen.screenHeight / 2 + 4, Screen.screenWidth - 8, 1);
-		g.fillRect(4, Screen.screenHeight / 2 + 4, 1, Screen.screenHeight / 2);
-		g.fillRect(Screen.screenWidth - 5, Screen.screenHeight / 2 + 4, 1, Screen.screenHeight / 2);
+		g.fillRect(4, GameScreen.screenHeight / 2 + 4, GameScreen.screenWidth - 8, 1);
+		g.fillRect(4, GameScreen.screenHeight / 2 + 4, 1, GameScreen.screenHeight / 2);
+		g.fillRect(GameScreen.screenWidth - 5, GameScreen.screenHeight / 2 + 4, 1, GameScreen.screenHeight / 2);
 		
-		TextRenderer.drawLabel(g, 12, Screen.screenHeight / 2 + 12, 0, 35);
+		TextRenderer.drawLabel(g, 12, GameScreen.screenHeight / 2 + 12, 0, 35);
 		
 		if (soundOn)
-			TextRenderer.drawLabel(g, 12, Screen.screenHeight / 2 + 12 + 2 * TextRenderer.getFontHeight(), 0, 36);
+			TextRenderer.drawLabel(g, 12, GameScreen.screenHeight / 2 + 12 + 2 * TextRenderer.getFontHeight(), 0, 36);
 		else
-			TextRenderer.drawLabel(g, 12, Screen.screenHeight / 2 + 12 + 2 * TextRenderer.getFontHeight(), 0, 37);
+			TextRenderer.drawLabel(g, 12, GameScreen.screenHeight / 2 + 12 + 2 * TextRenderer.getFontHeight(), 0, 37);
 		
-		TextRenderer.drawLabel(g, 12, Screen.screenHeight / 2 + 12 + 4 * TextRenderer.getFontHeight(), 0, 38);
+		TextRenderer.drawLabel(g, 12, GameScreen.screenHeight / 2 + 12 + 4 * TextRenderer.getFontHeight(), 0, 38);
 	}
 
 
 	public final void drawCredits(Graphics g) {
 		g.setColor(0x000000);
-		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		
 		for(int i = 7; i < 18; i++)
 		{
-			TextRenderer.drawText(g, 5, 15 * (i - 7 + 1) + menuScroll, 0, TextRenderer.wrapText(TextRenderer.getLabel(i), Screen.screenWidth - 10));
+			TextRenderer.drawText(g, 5, 15 * (i - 7 + 1) + menuScroll, 0, TextRenderer.wrapText(TextRenderer.getLabel(i), GameScreen.screenWidth - 10));
 		}
 		
 		TextRenderer.drawText(g, 5, TextRenderer.measureWidth(TextRenderer.getLabel(7)) * 14 + menuScroll, 0, 
-				TextRenderer.wrapText(TextRenderer.getLabel(18), Screen.screenWidth - 10));	}
+				TextRenderer.wrapText(TextRenderer.getLabel(18), GameScreen.screenWidth - 10));	}
 
 
 	public final void onPaint(Graphics g, boolean alphaPass) {

@@ -588,7 +588,7 @@ public final class PlayerSprite extends FrameAnimation {
 
 			applyGravity();
 		} else if (state == 7) {
-			if (animationDone) {
+			if (finished) {
 				if (crouchHeld) {
 					state = 8;
 					frameHeight = sheet.getFrameHeight(12);
@@ -598,19 +598,19 @@ public final class PlayerSprite extends FrameAnimation {
 				}
 			}
 		} else if (state == 2) {
-			if (animationDone) {
+			if (finished) {
 				state = 3;
 			}
 		} else if (state != 3 && state != 4) {
 			if (state == 6) {
 				velX = 0;
-				if (animationDone) {
+				if (finished) {
 					state = 0;
 				}
 			} else if (state == 10) {
 				if (posY > groundY - 70) {
 					posY -= 14;
-				} else if (animationDone) {
+				} else if (finished) {
 					state = 0;
 					if (facing == 1) {
 						int tile = level.levelData.getTileType(posX + 25, posY);
@@ -642,12 +642,12 @@ public final class PlayerSprite extends FrameAnimation {
 						posX -= 2;
 					}
 
-					if (animationDone) {
+					if (finished) {
 						state = 0;
 						level.ignoredEnemy = -1;
 					}
 				} else if (state == 18 || state == 19) {
-					if (animationDone) {
+					if (finished) {
 						if (energy > 0) {
 							if (velX >= 0) {
 								state = 1;
@@ -659,7 +659,7 @@ public final class PlayerSprite extends FrameAnimation {
 						}
 					}
 				} else if (state == 20) {
-					if (animationDone) {
+					if (finished) {
 						state = 21;
 						lives -= 1;
 					}
@@ -690,11 +690,11 @@ public final class PlayerSprite extends FrameAnimation {
 						}
 					}
 
-					if (animationDone) {
+					if (finished) {
 						state = 0;
 					}
 				} else if (state == 16) {
-					if (animationDone) {
+					if (finished) {
 						state = 17;
 					}
 
@@ -708,7 +708,7 @@ public final class PlayerSprite extends FrameAnimation {
 						posY -= 2;
 					}
 				} else if (state == 12) {
-					if (animationDone) {
+					if (finished) {
 						state = 13;
 					}
 
@@ -721,7 +721,7 @@ public final class PlayerSprite extends FrameAnimation {
 						posY -= 4;
 					}
 				} else if (state == 14) {
-					if (animationDone) {
+					if (finished) {
 						state = 15;
 					}
 				} else if (state == 17) {
@@ -772,7 +772,7 @@ public final class PlayerSprite extends FrameAnimation {
 						posY += 2;
 					}
 
-					if (animationDone) {
+					if (finished) {
 						if (!moveRight && !moveLeft) {
 							state = 0;
 						} else {
@@ -780,10 +780,10 @@ public final class PlayerSprite extends FrameAnimation {
 						}
 					}
 				} else if (state == 24) {
-					if (animationDone) {
+					if (finished) {
 						state = 0;
 					}
-				} else if (state == 25 && animationDone) {
+				} else if (state == 25 && finished) {
 					state = 0;
 				}
 			}
@@ -795,7 +795,7 @@ public final class PlayerSprite extends FrameAnimation {
 					state = 5;
 					phase = 0;
 				}
-			} else if (state == 3 && animationDone) {
+			} else if (state == 3 && finished) {
 				state = 4;
 			}
 

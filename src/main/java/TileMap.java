@@ -321,4 +321,5 @@ public final class TileMap {
    private short[][][] slopes;// [slope][inicio/fin][x/y]
    private short slopeOffset;// offset de slope para tiles espejados
    protected short slopeThreshold;// umbral para aplicar offset de slope
+   protected final int attrEroded = -2;// tipo de un tile vacio (aire); -1 solido, -3 fuera del mapa
 }
