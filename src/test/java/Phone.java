@@ -9,7 +9,12 @@ public final class Phone {
       boolean holds() throws Exception;
    }
 
+   public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
    public static void start() throws Exception {
+      if (screen() != null) {
+         return;
+      }
       Headless.main(new String[] {"--appclassloader", "system", "AppControl"});
       waitFor(new Condition() {
          public boolean holds() throws Exception {
@@ -38,6 +43,38 @@ public final class Phone {
          Thread.sleep(20);
       }
       return true;
+   }
+
+   // Starts the game if needed and leaves the title screen: returns the MenuScreen, ready for keys
+   public static Object menu() throws Exception {
+      start();
+      final Object menu = top();
+      waitFor(new Condition() {
+         public boolean holds() throws Exception {
+            return top() == menu && number(menu, "frameTick") >= 6;
+         }
+      }, 10000);
+      if (((Boolean)get(menu, "inTitle")).booleanValue()) {
+         press(FIRE);
+         waitFor(new Condition() {
+            public boolean holds() throws Exception {
+               return number(menu, "frameTick") >= 6;
+            }
+         }, 5000);
+      }
+      return menu;
+   }
+
+   // Moves the menu's arrow to an entry and chooses it
+   public static void choose(Object menu, int entry) throws Exception {
+      while (number(menu, "menuIndex") != entry) {
+         press(DOWN);
+      }
+      press(FIRE);
+   }
+
+   public static int number(Object target, String name) throws Exception {
+      return ((Number)get(target, name)).intValue();
    }
 
    // The scene on top of GameScreen's stack

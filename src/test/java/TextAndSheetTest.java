@@ -1,0 +1,36 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class TextAndSheetTest {
+
+   @Test
+   public void wrapTextBreaksAtTheLastSpaceBeforeTheWidthAndMeasureCountsLines() throws Exception {
+      Phone.menu();// the menu loads text.str and fuente.fnt
+      assertEquals("Nuevo juego", TextRenderer.getLabel(1));
+      int line = TextRenderer.getFontHeight() + 5;// glyph height and the font's line gap
+      assertEquals(10, TextRenderer.getFontHeight());
+      assertEquals("aaa bbb", TextRenderer.wrapText("aaa bbb", 47));// glyphs of 6 px, a space of 4, spacing 1
+      assertEquals("aaa^bbb", TextRenderer.wrapText("aaa bbb", 46));
+      assertEquals("aa^bb^cc", TextRenderer.wrapText("aa bb cc", 25));
+      assertEquals("aa~bb cc", TextRenderer.wrapText("aa~bb cc", 40));// an explicit break starts a new line
+      assertEquals("aaaaaaaaaa", TextRenderer.wrapText("aaaaaaaaaa", 20));// no space: left as is
+      assertEquals(line, TextRenderer.measureWidth("aaa"));
+      assertEquals(3 * line, TextRenderer.measureWidth("a~b^c"));
+   }
+
+   @Test
+   public void sheetsDecodeFromTheirStreamsAndPngs() throws Exception {
+      Phone.start();
+      SpriteSheet select = new SpriteSheet("select.mbi");
+      assertEquals(3, select.getFrameCount());
+      assertEquals(8, select.getWidth2());
+      assertEquals(8, select.getFrameHeight(2));
+      javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(8, 8);
+      select.drawFrame(image.getGraphics(), 2, 0, 0, 0, 0);
+      select.release();
+      SpriteSheet menu = new SpriteSheet("menu2");
+      assertEquals(176, menu.getWidth2());
+      assertEquals(220, menu.getHeight2());
+   }
+}
