@@ -65,6 +65,55 @@ public final class Phone {
       return menu;
    }
 
+   // Chooses "new game" (entry 1) or "continue" (entry 0), pages through the captions and closes the objective box
+   public static GameScreen2 play(int entry) throws Exception {
+      Object menu = menu();
+      choose(menu, entry);
+      waitFor(new Condition() {
+         public boolean holds() throws Exception {
+            return top() instanceof GameScreen2;
+         }
+      }, 5000);
+      GameScreen2 game = (GameScreen2)top();
+      skipCaptions(game);
+      return game;
+   }
+
+   // Right soft key through the caption pages, then fire on the objective box once the level is loaded
+   public static void skipCaptions(final GameScreen2 game) throws Exception {
+      waitFor(new Condition() {
+         public boolean holds() throws Exception {
+            return game.showingCaption;
+         }
+      }, 5000);
+      while (game.showingCaption) {
+         press(RIGHT_SOFT);
+      }
+      waitFor(new Condition() {
+         public boolean holds() throws Exception {
+            return Boolean.TRUE.equals(get(game, "inLoop"));
+         }
+      }, 5000);
+      press(FIRE);
+      waitFor(new Condition() {
+         public boolean holds() throws Exception {
+            return Boolean.TRUE.equals(get(game, "inputEnabled"));
+         }
+      }, 5000);
+   }
+
+   // Waits some frames of 70 ms
+   public static void frames(int count) throws Exception {
+      Thread.sleep(70L * count);
+   }
+
+   // Holds a key for some frames of 70 ms
+   public static void hold(int key, int frames) throws Exception {
+      screen().keyPressed(key);
+      Thread.sleep(70L * frames);
+      screen().keyReleased(key);
+   }
+
    // Moves the menu's arrow to an entry and chooses it
    public static void choose(Object menu, int entry) throws Exception {
       while (number(menu, "menuIndex") != entry) {

@@ -1,0 +1,38 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class EnemyTest {
+
+   @Test
+   public void theTorchThrowerPatrolsSeesHimThrowsAndTheTorchHurtsAndBursts() throws Exception {
+      GameScreen2 game = Phone.play(1);
+      final Enemy enemy = game.enemies[0];
+      int min = enemy.posX;
+      int max = enemy.posX;
+      for (int i = 0; i < 160; i++) {// out of sight: walks its route
+         Phone.frames(1);
+         min = Math.min(min, enemy.posX);
+         max = Math.max(max, enemy.posX);
+      }
+      assertEquals(660, min);
+      assertTrue(max >= 780);
+
+      game.player.posX = 620;// on the floor, in front of it
+      game.player.posY = 210;
+      assertTrue(Phone.waitFor(new Phone.Condition() {
+         public boolean holds() {
+            return enemy.shooter.state == 1;
+         }
+      }, 10000));
+      assertEquals(1, enemy.attackPhase);
+      assertEquals(5, enemy.state);// runs off after the throw
+      assertTrue(Phone.waitFor(new Phone.Condition() {
+         public boolean holds() {
+            return enemy.shooter.state != 1;
+         }
+      }, 5000));
+      assertEquals(10, game.player.energy);
+      assertEquals(2, enemy.shooter.state);// the burst
+   }
+}
