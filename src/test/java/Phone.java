@@ -79,6 +79,27 @@ public final class Phone {
       return game;
    }
 
+   // Saves level N in game.cfg, as the game does when it reaches it, and continues from the menu
+   public static GameScreen2 playLevel(int level) throws Exception {
+      final Object menu = menu();
+      SaveData.importData("mfs.bin", 1);
+      SaveData.loadIndex();
+      SaveData config = new SaveData("game.cfg");
+      config.load();
+      java.io.DataOutputStream out = config.openOutput();
+      out.writeShort(level);
+      out.writeShort(0);
+      out.writeShort(0);
+      out.writeByte(0);
+      config.save();
+      waitFor(new Condition() {
+         public boolean holds() throws Exception {
+            return number(menu, "firstMenuItem") == 0;
+         }
+      }, 2000);
+      return play(0);
+   }
+
    // Right soft key through the caption pages, then fire on the objective box once the level is loaded
    public static void skipCaptions(final GameScreen2 game) throws Exception {
       waitFor(new Condition() {
