@@ -14,11 +14,6 @@ public class ContinueTest {
       assertEquals(1, game.level);
       Phone.press(Phone.RIGHT_SOFT);
       Phone.press('1');// quit to the menu
-      Phone.waitFor(new Phone.Condition() {
-         public boolean holds() throws Exception {
-            return Phone.top() instanceof MenuScreen;
-         }
-      }, 5000);
       Object menu = Phone.menu();
       assertEquals(0, Phone.number(menu, "firstMenuItem"));// continue is listed
       GameScreen2 resumed = Phone.play(0);

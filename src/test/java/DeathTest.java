@@ -28,10 +28,6 @@ public class DeathTest {
 
       game.player.lives = 1;
       game.player.posX = 960;
-      assertTrue(Phone.waitFor(new Phone.Condition() {
-         public boolean holds() throws Exception {
-            return Phone.top() instanceof MenuScreen;
-         }
-      }, 8000));
+      assertTrue(Phone.atMenu(8000));
    }
 }

@@ -28,10 +28,6 @@ public class EndingTest {
       Phone.press(Phone.RIGHT_SOFT);
       assertEquals(34, game.captionIndex);
       Phone.press(Phone.RIGHT_SOFT);
-      assertTrue(Phone.waitFor(new Phone.Condition() {
-         public boolean holds() throws Exception {
-            return Phone.top() instanceof MenuScreen;
-         }
-      }, 5000));
+      assertTrue(Phone.atMenu(5000));
    }
 }

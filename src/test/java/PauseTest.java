@@ -35,11 +35,7 @@ public class PauseTest {
 
       Phone.press(Phone.RIGHT_SOFT);
       Phone.press('1');
-      assertTrue(Phone.waitFor(new Phone.Condition() {
-         public boolean holds() throws Exception {
-            return Phone.top() instanceof MenuScreen;
-         }
-      }, 5000));
+      assertTrue(Phone.atMenu(5000));
       assertNull(game.player);// the level was released
    }
 }

@@ -48,6 +48,7 @@ public final class Phone {
    // Starts the game if needed and leaves the title screen: returns the MenuScreen, ready for keys
    public static Object menu() throws Exception {
       start();
+      atMenu(5000);
       final Object menu = top();
       waitFor(new Condition() {
          public boolean holds() throws Exception {
@@ -133,6 +134,15 @@ public final class Phone {
       screen().keyPressed(key);
       Thread.sleep(70L * frames);
       screen().keyReleased(key);
+   }
+
+   // Waits until the MenuScreen is back on top of the scenes
+   public static boolean atMenu(long millis) throws Exception {
+      return waitFor(new Condition() {
+         public boolean holds() throws Exception {
+            return top() instanceof MenuScreen;
+         }
+      }, millis);
    }
 
    // Moves the menu's arrow to an entry and chooses it
