@@ -23,5 +23,15 @@ public class BlockTest {
       Phone.hold(Phone.LEFT, 10);
       Phone.frames(10);
       assertEquals(104, block.x);
+      assertSame(game, Phone.top());// still in play after pushing into the bound
+      assertFalse(game.finished);
+
+      game.player.posX = 60;// now at its west side
+      Phone.frames(10);
+      Phone.hold(Phone.RIGHT, 14);
+      Phone.frames(20);
+      assertSame(game, Phone.top());
+      assertFalse(game.finished);
+      assertEquals(134, block.x);// and it slides back east a tile
    }
 }
