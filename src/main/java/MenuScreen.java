@@ -190,6 +190,10 @@ public final class MenuScreen extends GameScene
 			loadMenuSheets();
 
 			active = true;
+			if (SaveData.hasSave())
+			{
+				SaveData.loadIndex();
+			}
 			
 			do 
 			{

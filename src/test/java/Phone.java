@@ -83,6 +83,17 @@ public final class Phone {
    // Saves level N in game.cfg, as the game does when it reaches it, and continues from the menu
    public static GameScreen2 playLevel(int level) throws Exception {
       final Object menu = menu();
+      saveLevel(level);
+      waitFor(new Condition() {
+         public boolean holds() throws Exception {
+            return number(menu, "firstMenuItem") == 0;
+         }
+      }, 2000);
+      return play(0);
+   }
+
+   // Writes level N into game.cfg in the store and leaves the index loaded
+   public static void saveLevel(int level) throws Exception {
       SaveData.importData("mfs.bin", 1);
       SaveData.loadIndex();
       SaveData config = new SaveData("game.cfg");
@@ -93,12 +104,6 @@ public final class Phone {
       out.writeShort(0);
       out.writeByte(0);
       config.save();
-      waitFor(new Condition() {
-         public boolean holds() throws Exception {
-            return number(menu, "firstMenuItem") == 0;
-         }
-      }, 2000);
-      return play(0);
    }
 
    // Right soft key through the caption pages, then fire on the objective box once the level is loaded
