@@ -17,9 +17,11 @@ public class AppControl extends MIDlet implements Runnable {
 		try {
 			if (running) {
 				GameScreen.initialize();
-				new Thread(this).start();// lanza el hilo principal
 			}
 			GameScreen.show();// muestra la pantalla del juego
+			if (running) {
+				new Thread(this).start();// lanza el hilo principal
+			}
 		} catch (Exception ex) {
 			notifyDestroyed();// termina la aplicacion si falla el arranque
 		}
