@@ -28,14 +28,14 @@ public class HudTest {
       assertEquals(0x6DFFFF, at(rgb, 40, 9));// power 0 icon
       assertTrue(at(rgb, 150, 210) != at(rgb, 100, 210));// MENU at the bottom right
 
-      game.player.energy = 10;
+      game.player.energy = 15;
       game.player.lives = 1;
       game.player.timeLeft = 90;
       game.player.frameIndex = 1;
       Phone.frames(2);
       rgb = screen();
-      assertEquals(0xFF0000, at(rgb, 20, 2));
-      assertFalse(0xFF0000 == at(rgb, 40, 2));// half the bar
+      assertEquals(0xFF0000, at(rgb, 30, 2));
+      assertFalse(0xFF0000 == at(rgb, 40, 2));// three quarters of the bar, left of the lives
       assertFalse(0xFF48AA == at(rgb, 48, 7));
       assertEquals(0xFF48AA, at(rgb, 61, 7));// one life left
       assertEquals(0x222222, at(rgb, 30, 12));// a quarter of the arc
