@@ -82,14 +82,19 @@ public final class Phone {
 
    // Saves level N in game.cfg, as the game does when it reaches it, and continues from the menu
    public static GameScreen2 playLevel(int level) throws Exception {
-      final Object menu = menu();
+      Object menu = menu();
       saveLevel(level);
-      waitFor(new Condition() {
+      continueListed(menu);
+      return play(0);
+   }
+
+   // Waits until the menu lists "continue" (entry 0)
+   public static boolean continueListed(final Object menu) throws Exception {
+      return waitFor(new Condition() {
          public boolean holds() throws Exception {
             return number(menu, "firstMenuItem") == 0;
          }
-      }, 2000);
-      return play(0);
+      }, 3000);
    }
 
    // Writes level N into game.cfg in the store and leaves the index loaded

@@ -9,12 +9,7 @@ public class RestartTest {
       Phone.start();
       Phone.saveLevel(1);// the store as an earlier run leaves it
       SaveData.close();// index and records not loaded, as on a fresh start
-      final Object menu = Phone.menu();
-      assertTrue(Phone.waitFor(new Phone.Condition() {
-         public boolean holds() throws Exception {
-            return Phone.number(menu, "firstMenuItem") == 0;
-         }
-      }, 3000));// continue is listed
+      assertTrue(Phone.continueListed(Phone.menu()));
       GameScreen2 game = Phone.play(0);
       assertTrue(game.resumable);
       assertEquals(1, game.level);
