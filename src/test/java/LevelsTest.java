@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class LevelsTest {
@@ -12,9 +15,24 @@ public class LevelsTest {
       }, 8000));
    }
 
+   // Paints the game over a colour no sheet uses: the map must cover the whole screen
+   private static void assertCovered() throws Exception {
+      Image image = Image.createImage(176, 220);
+      Graphics g = image.getGraphics();
+      g.setColor(0x123456);
+      g.fillRect(0, 0, 176, 220);
+      Phone.screen().paint(g);
+      int[] rgb = new int[176 * 220];
+      image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+      for (int i = 0; i < rgb.length; i++) {
+         assertFalse("uncovered at " + i % 176 + "," + i / 176, (rgb[i] & 0xFFFFFF) == 0x123456);
+      }
+   }
+
    @Test
    public void theCastleEndsAtItsCornerAndLondonAtItsEnragedEnemy() throws Exception {
       GameScreen2 game = Phone.playLevel(1);
+      assertCovered();
       game.player.posX = 345;
       Phone.hold(Phone.LEFT, 8);// to the west wall
       Phone.press(Phone.UP);
@@ -23,6 +41,7 @@ public class LevelsTest {
       waitLevel(game, 2);
       assertEquals(27, game.captionIndex);
       Phone.skipCaptions(game);
+      assertCovered();
       assertEquals(3, game.enemyCount);
       assertEquals(3, game.enemies[1].kind);
       assertEquals(12, Creature.bodyCode);// London's gate tile
@@ -34,6 +53,7 @@ public class LevelsTest {
       waitLevel(game, 3);
       assertEquals(30, game.captionIndex);
       Phone.skipCaptions(game);
+      assertCovered();
       assertEquals(4, game.enemies[0].kind);
       assertEquals(1200, game.levelData.columns * game.levelData.tileWidth);
    }
