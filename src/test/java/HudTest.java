@@ -1,18 +1,8 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class HudTest {
-
-   private static int[] screen() throws Exception {
-      Image image = Image.createImage(176, 220);
-      Phone.screen().paint(image.getGraphics());
-      int[] rgb = new int[176 * 220];
-      image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
-      return rgb;
-   }
 
    private static int at(int[] rgb, int x, int y) {
       return rgb[y * 176 + x] & 0xFFFFFF;
@@ -21,7 +11,7 @@ public class HudTest {
    @Test
    public void theHudDrawsEnergyLivesTimeAndPower() throws Exception {
       GameScreen2 game = Phone.play(1);
-      int[] rgb = screen();
+      int[] rgb = Phone.pixels(0xFFFFFF);
       assertEquals(0xFF0000, at(rgb, 40, 2));// energy bar, full
       assertEquals(0xFF48AA, at(rgb, 48, 7));// third life
       assertEquals(0x6CF9FE, at(rgb, 30, 12));// time arc, full circle
@@ -33,7 +23,7 @@ public class HudTest {
       game.player.timeLeft = 90;
       game.player.frameIndex = 1;
       Phone.frames(2);
-      rgb = screen();
+      rgb = Phone.pixels(0xFFFFFF);
       assertEquals(0xFF0000, at(rgb, 30, 2));
       assertFalse(0xFF0000 == at(rgb, 40, 2));// three quarters of the bar, left of the lives
       assertFalse(0xFF48AA == at(rgb, 48, 7));

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class LevelsTest {
@@ -17,13 +14,7 @@ public class LevelsTest {
 
    // Paints the game over a colour no sheet uses: the map must cover the whole screen
    private static void assertCovered() throws Exception {
-      Image image = Image.createImage(176, 220);
-      Graphics g = image.getGraphics();
-      g.setColor(0x123456);
-      g.fillRect(0, 0, 176, 220);
-      Phone.screen().paint(g);
-      int[] rgb = new int[176 * 220];
-      image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+      int[] rgb = Phone.pixels(0x123456);
       for (int i = 0; i < rgb.length; i++) {
          assertFalse("uncovered at " + i % 176 + "," + i / 176, (rgb[i] & 0xFFFFFF) == 0x123456);
       }

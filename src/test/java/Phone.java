@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 // Test helper: starts AppControl in MicroEmulator's headless host and presses the phone's keys
@@ -25,6 +28,18 @@ public final class Phone {
 
    public static GameScreen screen() throws Exception {
       return (GameScreen)get(GameScreen.class, null, "screen");
+   }
+
+   // Paints the screen over a background colour and returns its 176x220 pixels
+   public static int[] pixels(int background) throws Exception {
+      Image image = Image.createImage(176, 220);
+      Graphics g = image.getGraphics();
+      g.setColor(background);
+      g.fillRect(0, 0, 176, 220);
+      screen().paint(g);
+      int[] rgb = new int[176 * 220];
+      image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+      return rgb;
    }
 
    public static void press(int key) throws Exception {
