@@ -58,7 +58,7 @@ public class PowersTest {
       Phone.press('*');
       waitState(player, 13);// flying
       int y = player.posY;
-      Phone.hold(Phone.UP, 6);
+      Phone.hold(Phone.UP, 50);// up to the ceiling
       assertTrue(player.posY < y - 20);
       int x = player.posX;
       Phone.hold(Phone.LEFT, 6);
@@ -67,5 +67,7 @@ public class PowersTest {
       assertTrue(time < 360);
       player.timeLeft = 5;
       waitState(player, 0);// turned back
+      Phone.frames(40);
+      assertEquals(210, player.posY);// fell to the floor
    }
 }
