@@ -54,11 +54,12 @@ public class FrameAnimation {
    public final void draw(final Graphics g, final int screenX, final int screenY, final int anchor) {
       try {
          int flags = 0;// volteo normal
-         if (this.currentFrame > 99) {
-            this.currentFrame -= 100;
+         int id = this.currentFrame;// la id guardada no se toca
+         if (id > 99) {
+            id -= 100;
             flags = 2;// espejo horizontal
          }
-         this.sheet.drawFrame(g, this.currentFrame, screenX, screenY, 33, flags);
+         this.sheet.drawFrame(g, id, screenX, screenY, 33, flags);
       }
       catch (Exception ex) {
 

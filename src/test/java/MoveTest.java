@@ -43,5 +43,11 @@ public class MoveTest {
       assertEquals(0, player.state);
       assertEquals(210, player.posY);// fell and landed on the floor
       assertTrue(player.posX > x + 40);
+
+      Phone.hold(Phone.LEFT, 3);// turned left: his frame ids are over 99, drawn mirrored
+      Phone.frames(2);
+      Phone.pixels(0);
+      Phone.pixels(0);// painted twice in one frame
+      assertTrue(player.currentFrame > 99);
    }
 }
