@@ -132,7 +132,7 @@ public final class SpriteSheet {
          for(f = 0; f < this.frameCount; ++f) {
             int[] rgb = new int[this.widths[f] * this.heights[f]];
             byte[] pixelData = new byte[rgb.length];
-            in.read(pixelData);
+            in.readFully(pixelData);
 
             for(int p = rgb.length; --p >= 0; rgb[p] = palette[pixelData[p] & 255]) {
                ;
@@ -145,7 +145,7 @@ public final class SpriteSheet {
       case 2:
       case 3:
          byte[] paletteBytes = new byte[this.format == 3?4:16];
-         in.read(paletteBytes);
+         in.readFully(paletteBytes);
          this.setPalette(paletteBytes);
          this.packedPixels = new byte[this.frameCount][];
 
@@ -163,10 +163,10 @@ public final class SpriteSheet {
             }
 
             this.packedPixels[f] = new byte[pixelCount / pixelsPerByte + (pixelCount % pixelsPerByte == 0?0:1)];
-            in.read(this.packedPixels[f]);
+            in.readFully(this.packedPixels[f]);
          }
 
-         updatePaletteUsage(++this.maxFrameSize);
+         updatePaletteUsage(this.maxFrameSize += pixelsPerByte - 1);// the last byte unpacks whole
          return;
       case 4:
          this.images = new Image[this.frameCount];
@@ -178,7 +178,7 @@ public final class SpriteSheet {
 
          for(f = 0; f < this.frameCount; ++f) {
             byte[] data = new byte[lengths[f]];
-            in.read(data);
+            in.readFully(data);
             this.images[f] = Image.createImage(data, 0, data.length);
             this.widths[f] = (short)this.images[f].getWidth();
             this.heights[f] = (short)this.images[f].getHeight();

@@ -29,6 +29,24 @@ public class TextAndSheetTest {
       javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(8, 8);
       select.drawFrame(image.getGraphics(), 2, 0, 0, 0, 0);
       select.release();
+
+      java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+      java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+      out.writeByte(3);// 2-bit pixels
+      out.writeShort(1);
+      out.write(new byte[] {0, 0, 0, (byte)0xE0});// colour 3 is red
+      out.writeShort(201);
+      out.writeShort(201);// the largest frame of all, its last byte holds one pixel
+      byte[] packed = new byte[10101];
+      java.util.Arrays.fill(packed, (byte)-1);
+      out.write(packed);
+      SpriteSheet twoBit = new SpriteSheet(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+      image = javax.microedition.lcdui.Image.createImage(201, 201);
+      twoBit.drawFrame(image.getGraphics(), 0, 0, 0, 0, 0);
+      int[] corner = new int[1];
+      image.getRGB(corner, 0, 1, 200, 200, 1, 1);
+      assertEquals(0xFF0000, corner[0] & 0xFFFFFF);
+      twoBit.release();
       SpriteSheet menu = new SpriteSheet("menu2");
       assertEquals(176, menu.getWidth2());
       assertEquals(220, menu.getHeight2());
