@@ -760,7 +760,7 @@ public final class GameScreen2 extends GameScene
 								if (player.velX > 0)
 									platforms[i].x = player.posX + 20;
 								else
-									platforms[i].x = player.posX + 20;
+									platforms[i].x = player.posX - 20;
 							}
 							
 							player.state = 22;
