@@ -162,6 +162,7 @@ public final class MenuScreen extends GameScene
 
 			logoSheet.release();
 			logoSheet = null;
+			Device.freeSlot(timerSlot);// initState allocates the menu's slot
 
 			// Initialize menu
 			initState();
