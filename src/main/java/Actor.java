@@ -47,7 +47,7 @@ public final class Actor {
    }
 
    protected final void writeTile() {
-      this.game.levelData.setTile(this.x, this.y, (short)frameTable[this.game.level]);
+      this.game.levelData.setTile(this.x, this.y, frameTable[this.game.level]);
    }
 
    protected final void clearTile() {

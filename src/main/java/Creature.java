@@ -56,10 +56,10 @@ public final class Creature {
    protected final void writeValues(final TileMap t) {
       for (int i = 0; i < this.count; ++i) {
          if (this.mode == 1) {
-            t.setTile(this.cellX, this.cellY + i * t.getTileHeight() + Creature.yOffsets[Creature.styleIndex], (short)Creature.bodyCode);
+            t.setTile(this.cellX, this.cellY + i * t.getTileHeight() + Creature.yOffsets[Creature.styleIndex], Creature.bodyCode);
          }
          else if (this.mode == 2) {
-            t.setTile(this.cellX + i * t.getTileWidth() + Creature.altYOffsets[Creature.styleIndex], this.cellY, (short)Creature.altBodyCode);
+            t.setTile(this.cellX + i * t.getTileWidth() + Creature.altYOffsets[Creature.styleIndex], this.cellY, Creature.altBodyCode);
          }
       }
    }

@@ -6,7 +6,7 @@ public final class Decor {
 	// Carga el sprite de la decoracion. viewport es la vista activa, posX y posY la posicion en el mapa, name el nombre del archivo .mbi sin extension
 	protected Decor(final GameScreen2 viewport, final int posX, final int posY, final String name) {
 		try {
-			this.sheet = new SpriteSheet(String.valueOf(name) + ".mbi");// cargar sprite .mbi
+			this.sheet = new SpriteSheet(name + ".mbi");// cargar sprite .mbi
 			this.posX = posX;// posicion x en el mapa
 			this.posY = posY;// posicion y en el mapa
 			this.viewport = viewport;// referencia a la camara

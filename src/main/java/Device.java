@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -12,11 +11,6 @@ import javax.microedition.media.Player;
  */
 public final class Device 
 {
-	static
-	{
-		new Random();
-	}
-	
 	// Millisecond values stored for active timer slots.
 	private static long[] slotTimes = new long[] { -1L, -1L, -1L, -1L, -1L, -1L, -1L, -1L, -1L, -1L};
 	// Enables or disables sound playback.
@@ -87,7 +81,6 @@ public final class Device
 	{
 		try
 		{
-			Thread.currentThread();
 			Thread.sleep(millis);
 		}catch (Exception e) {}
 	}
@@ -97,7 +90,7 @@ public final class Device
 	 */
 	public static final DataInputStream openResource(String fileName) 
 	{
-		return new DataInputStream(AppControl.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString()));
+		return new DataInputStream(AppControl.instance.getClass().getResourceAsStream("/" + fileName));
 	}
 
 	/**

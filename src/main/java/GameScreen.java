@@ -55,13 +55,11 @@ public final class GameScreen extends FullCanvas {
 
    // Al ocultarse la pantalla marca repintado total
    protected final void hideNotify() {
-      int n = 0;
       GameScreen.dirty = true;
    }
 
    // Al mostrarse la pantalla
    protected final void showNotify() {
-      int n = 0;
    }
 
    // Dibuja todas las escenas activas desde el fondo

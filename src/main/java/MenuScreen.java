@@ -391,7 +391,7 @@ public final class MenuScreen extends GameScene
 	 */
 	public final void drawMainMenu(Graphics graphics)
 	{
-		for (int a = 0+firstMenuItem; a <= 5; a++) 
+		for (int a = firstMenuItem; a <= 5; a++) 
 		{
 			if (a != 2)
 			{
@@ -550,7 +550,7 @@ public final class MenuScreen extends GameScene
 				}
 				else
 				{
-					if (--menuIndex < 0+firstMenuItem) 
+					if (--menuIndex < firstMenuItem) 
 					{
 						menuIndex = 5;
 					}

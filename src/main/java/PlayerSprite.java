@@ -192,7 +192,7 @@ public final class PlayerSprite extends FrameAnimation {
 		try {
 			this.level = level;
 			if (sheet2 == null) {
-				sheet2 = new SpriteSheet(new StringBuffer().append(name).append(".mbi").toString());
+				sheet2 = new SpriteSheet(name + ".mbi");
 			}
 
 			sheet = sheet2;

@@ -12,7 +12,7 @@ public final class SpriteSheet {
    private int frameCount;
    private int maxFrameSize;
    private Image[] images = null;
-   private byte[][] packedPixels = (byte[][])null;
+   private byte[][] packedPixels = null;
    private short[] widths = null;
    private short[] heights = null;
    private int[] localPalette = null;
@@ -85,7 +85,7 @@ public final class SpriteSheet {
       } else {
          this.format = 0;
          this.images = new Image[1];
-         this.images[0] = Image.createImage(String.valueOf((new StringBuffer()).append("/").append(filename).append(".png")));
+         this.images[0] = Image.createImage("/" + filename + ".png");
          this.widths = new short[1];
          this.widths[0] = (short)this.images[0].getWidth();
          this.heights = new short[1];
@@ -104,7 +104,7 @@ public final class SpriteSheet {
 
    public final void release() {
       this.images = null;
-      this.packedPixels = (byte[][])null;
+      this.packedPixels = null;
       this.widths = null;
       this.heights = null;
       this.localPalette = null;

@@ -50,7 +50,7 @@ public final class TextRenderer {
          }
       }
 
-      DataInputStream in = Device.openResource(String.valueOf((new StringBuffer()).append(fontName).append(".fnt")));
+      DataInputStream in = Device.openResource(fontName + ".fnt");
       fontChars[slot] = new char[in.readShort()];
       letterSpacing[slot] = in.readByte();
       lineHeight[slot] = in.readByte();
@@ -193,7 +193,6 @@ public final class TextRenderer {
 
    private static final void drawRun(Graphics g, int drawX, int drawY, int startIdx, int length) {
       SpriteSheet currentSheet = fontSheets[currentFont];
-      Object unusedSlot = null;
       int spacing = letterSpacing[currentFont];
       int textColor = fontColors[currentFont];
       int charHeight = getFontHeight();

@@ -6,10 +6,9 @@ import javax.microedition.lcdui.Graphics;
 public final class TileMap {
 
    // Lee un mapa completo desde un stream binario. stream es el archivo map, name el nombre y viewWidth/viewHeight el tamaño de vista
-   public TileMap(DataInputStream stream, String name, int viewWidth, int viewHeight) {
+   public TileMap(DataInputStream dis, String name, int viewWidth, int viewHeight) {
       try {
-         DataInputStream dis = stream;
-         String name2 = dis.readUTF();//nombre del mapa
+         String mapName = dis.readUTF();//nombre del mapa
          this.columns = dis.readByte();//columnas del mapa
          this.rows = dis.readByte();//filas del mapa
          this.tileWidth = dis.readByte();//ancho de cada tile
@@ -86,7 +85,7 @@ public final class TileMap {
          this.exitX = dis.readShort(); // x de la puerta de salida
          this.exitY = dis.readShort(); // y de la puerta de salida
          this.checkpoint = dis.readShort(); // x del checkpoint
-         this.sheet = new SpriteSheet(String.valueOf(name2) + ".mbi");
+         this.sheet = new SpriteSheet(mapName + ".mbi");
          this.scrollX = 0;
          this.scrollY = 0;
          this.viewWidth = viewWidth;

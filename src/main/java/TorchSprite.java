@@ -52,13 +52,9 @@ public final class TorchSprite extends FrameAnimation {
    private void checkGround() {
       int left = this.game.levelData.getTileType(this.x - 9, this.y - this.halfHeight);
       int right = this.game.levelData.getTileType(this.x + 9, this.y - this.halfHeight);
-      this.game.levelData.getClass();
       if(left != -3) {
-         this.game.levelData.getClass();
          if(right != -3) {
-            this.game.levelData.getClass();
             if(left != -1) {
-               this.game.levelData.getClass();
                if(right != -1) {
                   return;
                }
