@@ -224,12 +224,12 @@ public final class Enemy extends FrameAnimation
 			prevState = state;
 
 			// Initialize position from level data
-			posX = this.level.levelData.animFrames[spawnIndex][0][0];
-			posY = this.level.levelData.animFrames[spawnIndex][0][1];	
+			posX = this.level.levelData.enemyRoutes[spawnIndex][0][0];
+			posY = this.level.levelData.enemyRoutes[spawnIndex][0][1];	
 			
 			// Initialize AI movement target
 			frameIndex = 1;
-			targetX = this.level.levelData.animFrames[spawnIndex][frameIndex][0];
+			targetX = this.level.levelData.enemyRoutes[spawnIndex][frameIndex][0];
 
 			// Determine initial facing direction
 			faceTarget();
@@ -439,7 +439,7 @@ public final class Enemy extends FrameAnimation
 					frameIndex = 0;
 				}
 
-				targetX = level.levelData.animFrames[spawnIndex][frameIndex][0];
+				targetX = level.levelData.enemyRoutes[spawnIndex][frameIndex][0];
 				faceTarget();
 			}
 			

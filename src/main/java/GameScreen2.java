@@ -257,7 +257,7 @@ public final class GameScreen2 extends GameScene
 		
 		
 		
-		enemyCount = levelData.animCount;
+		enemyCount = levelData.enemyCount;
 		ignoredEnemy = -1;
 
 
@@ -269,7 +269,7 @@ public final class GameScreen2 extends GameScene
 		enemies = new Enemy[enemyCount];
 		for(int i = 0; i < enemyCount; i++)
 		{
-			enemies[i] = new Enemy(this, i, levelData.animDelay[i]);
+			enemies[i] = new Enemy(this, i, levelData.enemyKinds[i]);
 		}
 		
 		
@@ -281,7 +281,7 @@ public final class GameScreen2 extends GameScene
 		for(int i = 0; i < gates.length; i++)
 		{
 			gates[i] = new Creature(this, levelData.objX[i], levelData.objY[i], 
-								levelData.objW[i], levelData.objH[i], levelData.objNames[i], 
+								levelData.objGateX[i], levelData.objGateY[i], levelData.objNames[i], 
 								levelData.objType[i], levelData.objActive[i], levelData.objFlags[i]);
 			
 			if (gates[i].flipped)
@@ -292,7 +292,7 @@ public final class GameScreen2 extends GameScene
 		for(int i = 0; i < platforms.length; i++)
 		{
 			platforms[i] = new Actor(this, levelData.triggerX[i], levelData.triggerY[i], 
-			                         levelData.triggerW[i], levelData.triggerH[i], levelData.triggerNames[i]);
+			                         levelData.triggerLeft[i], levelData.triggerRight[i], levelData.triggerNames[i]);
 		}
 		
 	
@@ -597,7 +597,7 @@ public final class GameScreen2 extends GameScene
 
 						for (int x = player.posX / 30; x < enemies[i].posX / 30; x++) {
 							int attribute = levelData.getTileType(30 * x, player.posY - 30);
-							if (attribute != levelData.attrEroded) {
+							if (attribute != levelData.attrEmpty) {
 								insideRoom = false;
 								break;
 							}
@@ -615,7 +615,7 @@ public final class GameScreen2 extends GameScene
 
 						for (int x = enemies[i].posX / 30; x < player.posX / 30; x++) {
 							int attribute = levelData.getTileType(30 * x, player.posY - 30);
-							if (attribute != levelData.attrEroded) {
+							if (attribute != levelData.attrEmpty) {
 								insideRoom = false;
 								break;
 							}
@@ -846,11 +846,11 @@ public final class GameScreen2 extends GameScene
 		if (finished)
 		{
 			captionIndex = 33;
-			levelData.exitX = 33;
-			levelData.exitY = 2;
+			levelData.firstCaption = 33;
+			levelData.captionCount = 2;
 		}
 		else
-			captionIndex = levelData.exitX;
+			captionIndex = levelData.firstCaption;
 		
 		showingCaption = true;
 		do
@@ -859,7 +859,7 @@ public final class GameScreen2 extends GameScene
 			
 		
 			
-			if (captionIndex == levelData.exitY + levelData.exitX)
+			if (captionIndex == levelData.captionCount + levelData.firstCaption)
 				showingCaption = false;
 			
 		}while(showingCaption);
@@ -1010,7 +1010,7 @@ public final class GameScreen2 extends GameScene
 		g.drawRoundRect(10, GameScreen.centerY - 3 * GameScreen.screenHeight / 8, GameScreen.screenWidth - 20, GameScreen.screenHeight * 3 / 4, 10, 10);
 		g.setColor(0);
 		
-		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.centerY - 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(levelData.checkpoint), GameScreen.screenWidth - 30));
+		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.centerY - 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(levelData.objectiveLabel), GameScreen.screenWidth - 30));
 	}
 
 
@@ -1314,7 +1314,7 @@ public final class GameScreen2 extends GameScene
 			break;
 		case -6:
 			if (showingCaption)
-				captionIndex = (short) (levelData.exitY + levelData.exitX);
+				captionIndex = (short) (levelData.captionCount + levelData.firstCaption);
 			break;
 		case 8:
 			if (inLoop)

@@ -201,8 +201,8 @@ public final class PlayerSprite extends FrameAnimation {
 			state = 0;
 			prevState = state;
 			setFrames(idleRightFrames);
-			posX = this.level.levelData.boundsMin[0];
-			posY = this.level.levelData.boundsMin[1];
+			posX = this.level.levelData.playerStart[0];
+			posY = this.level.levelData.playerStart[1];
 			velX = 0;
 			velY = 0;
 			frameWidth = sheet.getWidth2();

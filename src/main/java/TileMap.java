@@ -20,21 +20,21 @@ public final class TileMap {
                this.tiles[c][r] = dis.readByte();//id del tile
             }
          }
-         this.boundsMin = new short[2];
-         this.boundsMin[0] = dis.readShort();// limite x minimo
-         this.boundsMin[1] = dis.readShort();// limite y minimo
+         this.playerStart = new short[2];
+         this.playerStart[0] = dis.readShort();// x inicial del jugador
+         this.playerStart[1] = dis.readShort();// y inicial del jugador
          this.boundsMax = new short[2];
          this.boundsMax[0] = dis.readShort();// limite x maximo
          this.boundsMax[1] = dis.readShort();// limite y maximo
-         this.animCount = dis.readByte();// cantidad de animaciones del mapa
-         this.animFrames = new short[this.animCount][4][2];// array de frames de animacion
-         this.animDelay = new short[this.animCount];//delay de cada animacion
-         for (int n = 0; n < this.animCount; ++n) {
+         this.enemyCount = dis.readByte();// cantidad de enemigos del mapa
+         this.enemyRoutes = new short[this.enemyCount][4][2];// ruta de cuatro puntos de cada enemigo
+         this.enemyKinds = new short[this.enemyCount];//tipo de cada enemigo
+         for (int n = 0; n < this.enemyCount; ++n) {
             for (int j = 0; j < 4; ++j) {
-               this.animFrames[n][j][0] = dis.readShort();// x del frame
-               this.animFrames[n][j][1] = dis.readShort();// y del frame
+               this.enemyRoutes[n][j][0] = dis.readShort();// x del punto
+               this.enemyRoutes[n][j][1] = dis.readShort();// y del punto
             }
-            this.animDelay[n] = dis.readByte(); // tiempo de espera entre frames
+            this.enemyKinds[n] = dis.readByte(); // tipo del enemigo (mas de 9: furioso)
          }
          this.tileIndexMap = new short[dis.readByte()];//tamaño del mapa de indices
          for (int n = 0; n < this.tileIndexMap.length; ++n) {
@@ -53,8 +53,8 @@ public final class TileMap {
          this.objectCount = dis.readByte();// cantidad de objetos del mapa
          this.objX = new short[this.objectCount]; // posicion x de cada objeto
          this.objY = new short[this.objectCount]; // posicion y de cada objeto
-         this.objW = new short[this.objectCount]; // ancho de cada objeto
-         this.objH = new short[this.objectCount]; // alto de cada objeto
+         this.objGateX = new short[this.objectCount]; // x de las celdas que cambia cada objeto
+         this.objGateY = new short[this.objectCount]; // y de las celdas que cambia cada objeto
          this.objNames = new String[this.objectCount]; // nombre de cada objeto
          this.objType = new short[this.objectCount]; // tipo de cada objeto
          this.objActive = new boolean[this.objectCount]; // estado activo de cada objeto
@@ -62,8 +62,8 @@ public final class TileMap {
          for (int n = 0; n < this.objectCount; ++n) {
             this.objX[n] = dis.readShort(); // x del objeto
             this.objY[n] = dis.readShort(); // y del objeto
-            this.objW[n] = dis.readShort(); // ancho del objeto
-            this.objH[n] = dis.readShort(); // alto del objeto
+            this.objGateX[n] = dis.readShort(); // x de las celdas del objeto
+            this.objGateY[n] = dis.readShort(); // y de las celdas del objeto
             this.objNames[n] = dis.readUTF(); // nombre del objeto
             this.objType[n] = dis.readShort(); // tipo del objeto
             this.objActive[n] = dis.readBoolean(); // activo o no
@@ -72,19 +72,19 @@ public final class TileMap {
          this.triggerCount = dis.readByte(); // cantidad de triggers del mapa
          this.triggerX = new short[this.triggerCount];
          this.triggerY = new short[this.triggerCount];
-         this.triggerW = new short[this.triggerCount];
-         this.triggerH = new short[this.triggerCount];
+         this.triggerLeft = new short[this.triggerCount];
+         this.triggerRight = new short[this.triggerCount];
          this.triggerNames = new String[this.triggerCount];
          for (int n = 0; n < this.triggerCount; ++n) {
             this.triggerX[n] = dis.readShort(); // x del trigger
             this.triggerY[n] = dis.readShort(); // y del trigger
-            this.triggerW[n] = dis.readShort(); // ancho del trigger
-            this.triggerH[n] = dis.readShort(); // alto del trigger
+            this.triggerLeft[n] = dis.readShort(); // limite izquierdo del trigger
+            this.triggerRight[n] = dis.readShort(); // limite derecho del trigger
             this.triggerNames[n] = dis.readUTF(); // nombre del trigger
          }
-         this.exitX = dis.readShort(); // x de la puerta de salida
-         this.exitY = dis.readShort(); // y de la puerta de salida
-         this.checkpoint = dis.readShort(); // x del checkpoint
+         this.firstCaption = dis.readShort(); // etiqueta de la primera pagina de texto del nivel
+         this.captionCount = dis.readShort(); // cantidad de paginas de texto del nivel
+         this.objectiveLabel = dis.readShort(); // etiqueta del objetivo del nivel
          this.sheet = new SpriteSheet(mapName + ".mbi");
          this.scrollX = 0;
          this.scrollY = 0;
@@ -103,22 +103,22 @@ public final class TileMap {
          this.sheet = null;
       }
       this.tiles = null;
-      this.boundsMin = null;
+      this.playerStart = null;
       this.boundsMax = null;
-      this.animFrames = null;
-      this.animDelay = null;
+      this.enemyRoutes = null;
+      this.enemyKinds = null;
       this.objX = null;
       this.objY = null;
-      this.objW = null;
-      this.objH = null;
+      this.objGateX = null;
+      this.objGateY = null;
       this.objNames = null;
       this.objType = null;
       this.objActive = null;
       this.objFlags = null;
       this.triggerX = null;
       this.triggerY = null;
-      this.triggerW = null;
-      this.triggerH = null;
+      this.triggerLeft = null;
+      this.triggerRight = null;
       this.triggerNames = null;
    }
 
@@ -288,24 +288,24 @@ public final class TileMap {
    protected byte columns;
    private byte rows;
    private short[][] tiles;// matriz de tiles
-   protected short[] boundsMin;// limites minimos x/y
+   protected short[] playerStart;// posicion inicial x/y del jugador
    protected short[] boundsMax;// limites maximos x/y
-   protected byte animCount;// cantidad de animaciones
-   protected short[][][] animFrames;// [anim][frame][x/y]
-   protected short[] animDelay;// delay entre frames de cada anim
+   protected byte enemyCount;// cantidad de enemigos
+   protected short[][][] enemyRoutes;// [enemigo][punto][x/y]
+   protected short[] enemyKinds;// tipo de cada enemigo
    private int scrollX;// scroll horizontal de la vista
    private int scrollY;// scroll vertical de la vista
    private int viewWidth;// ancho de la ventana de vista
    private int viewHeight;// alto de la ventana de vista
    private int currentTile;// tile que se esta dibujando
-   protected short exitX;// x de la puerta de salida
-   protected short exitY;// y de la puerta de salida
-   protected short checkpoint;// x del checkpoint
+   protected short firstCaption;// etiqueta de la primera pagina de texto del nivel
+   protected short captionCount;// cantidad de paginas de texto del nivel
+   protected short objectiveLabel;// etiqueta del objetivo del nivel
    protected byte objectCount;// cantidad de objetos del mapa
    protected short[] objX;// x de cada objeto
    protected short[] objY;// y de cada objeto
-   protected short[] objW;// ancho de cada objeto
-   protected short[] objH;// alto de cada objeto
+   protected short[] objGateX;// x de las celdas de cada objeto
+   protected short[] objGateY;// y de las celdas de cada objeto
    protected String[] objNames;// nombre de cada objeto
    protected short[] objType;// tipo de cada objeto
    protected boolean[] objActive;// activo de cada objeto
@@ -313,12 +313,12 @@ public final class TileMap {
    protected byte triggerCount;// cantidad de triggers del mapa
    protected short[] triggerX;
    protected short[] triggerY;
-   protected short[] triggerW;
-   protected short[] triggerH;
+   protected short[] triggerLeft;
+   protected short[] triggerRight;
    protected String[] triggerNames;
    protected short[] tileIndexMap;// mapeo de valor crudo a tipo
    private short[][][] slopes;// [slope][inicio/fin][x/y]
    private short slopeOffset;// offset de slope para tiles espejados
    protected short slopeThreshold;// umbral para aplicar offset de slope
-   protected final int attrEroded = -2;// tipo de un tile vacio (aire); -1 solido, -3 fuera del mapa
+   protected final int attrEmpty = -2;// tipo de un tile vacio (aire); -1 solido, -3 fuera del mapa
 }

@@ -27,7 +27,7 @@ public class NewGameTest {
       }, 5000));
       assertFalse(game.showingCaption);
       assertEquals(10, Phone.number(game, "loadProgress"));
-      assertEquals(23, game.levelData.checkpoint);
+      assertEquals(23, game.levelData.objectiveLabel);
       assertEquals(2, game.enemyCount);
       assertEquals(300, game.player.posX);
       Phone.press(Phone.RIGHT);// no play before the box is closed

@@ -15,7 +15,7 @@ public class TileMapTest {
       assertEquals(1, map.getTileType(930, 275));// deadly
       assertEquals(-3, map.getTileType(-1, 100));// outside the map
       assertEquals(-3, map.getTileType(1200, 100));
-      assertEquals(map.attrEroded, map.getTileType(930, 215));// the open gap
+      assertEquals(map.attrEmpty, map.getTileType(930, 215));// the open gap
 
       assertEquals(210, map.getSurfaceY(100, 215));// flat: the tile's top
       assertEquals(210, map.getSurfaceY(360, 200));// slope rising to the right
