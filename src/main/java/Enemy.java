@@ -175,7 +175,7 @@ public final class Enemy extends FrameAnimation
 	private GameScreen2 level;
 	
 	// Torch projectile associated with this enemy (only used by kind 0)
-	public TorchSprite shooter = null;
+	public TorchSprite torch = null;
 	
 	// Enemy type
 	public int kind;
@@ -217,7 +217,7 @@ public final class Enemy extends FrameAnimation
 			// Only enemy type 0 has a torch projectile
 			if (this.kind == 0)
 			{
-				shooter = new TorchSprite(gameLevel);
+				torch = new TorchSprite(gameLevel);
 			}
 			System.gc();
 			state = 1;
@@ -477,7 +477,7 @@ public final class Enemy extends FrameAnimation
 				{
 					toggleFacing();
 					state = 5;
-					shooter.startRun(posX, posY, facing == 1);
+					torch.startRun(posX, posY, facing == 1);
 				} 
 				else if (kind == 1)
 				{
@@ -701,9 +701,9 @@ public final class Enemy extends FrameAnimation
 		}
 
 		// Update torch projectile
-		if (kind == 0 && shooter.state != 0)
+		if (kind == 0 && torch.state != 0)
 		{
-			shooter.update();
+			torch.update();
 		}
 	}
 	
@@ -718,9 +718,9 @@ public final class Enemy extends FrameAnimation
 			{
 				super.draw(graphics, (posX - level.cameraX), (posY - level.cameraY), 3);
 			}
-			if (kind == 0 && shooter.state != 0)
+			if (kind == 0 && torch.state != 0)
 			{
-				shooter.render(graphics);
+				torch.render(graphics);
 			}
 		}catch (Exception e){
 			return;

@@ -12,7 +12,7 @@ public final class GameScreen2 extends GameScene
 		
 	protected Enemy[] enemies;
 	protected int enemyCount;
-	protected int ignoredEnemy;
+	protected int bittenEnemy;
 
 	
 	protected Creature[] gates;
@@ -24,9 +24,9 @@ public final class GameScreen2 extends GameScene
 
 	private boolean inputEnabled;
 
-	protected int bufferA;
-	protected int bufferB;
-	protected int bufferC;
+	protected int frameSlot;
+	protected int levelSlot;
+	protected int endingSlot;
 	private int frameDelay;
 
 	public int cameraX;
@@ -45,12 +45,12 @@ public final class GameScreen2 extends GameScene
 	protected boolean finished; 
 	protected boolean levelComplete; 
 	protected boolean paused; 
-	protected boolean inOptions; 
-	private boolean inLoop; 
-	private boolean inIntro; 
-	private int introStage; 
+	protected boolean inHelp; 
+	private boolean showingObjective; 
+	private boolean inEnding; 
+	private int endingStage; 
 	private int fadeLevel; 
-	private short menuScroll; 
+	private short helpScroll; 
     protected boolean showingCaption;
     protected short captionIndex;
 
@@ -93,8 +93,8 @@ public final class GameScreen2 extends GameScene
 
 	public final void loadResources()
 	{
-		bufferA = Device.allocateSlot();
-		bufferB = Device.allocateSlot();
+		frameSlot = Device.allocateSlot();
+		levelSlot = Device.allocateSlot();
 
         frameDelay = 70;
 
@@ -194,13 +194,13 @@ public final class GameScreen2 extends GameScene
                 interfaceSprites = null;
             }
 
-			Device.freeSlot(bufferA);
-			Device.freeSlot(bufferB);
+			Device.freeSlot(frameSlot);
+			Device.freeSlot(levelSlot);
 	
 			System.gc();
 		}
 
-	public final void loadLevel(boolean loadCpt) throws Exception
+	public final void loadLevel(boolean showCaptions) throws Exception
 	{
 		loadProgress = 0;
 
@@ -208,10 +208,10 @@ public final class GameScreen2 extends GameScene
 		finished = false;
 		levelComplete = false;
 		paused = false;
-		inOptions = false;
-		inLoop = false;
-		inIntro = false;
-		introStage = 0;
+		inHelp = false;
+		showingObjective = false;
+		inEnding = false;
+		endingStage = 0;
 		showingCaption = false;
 
 		cameraX = 0;
@@ -233,7 +233,7 @@ public final class GameScreen2 extends GameScene
 
         active = true;
 
-		if (loadCpt)
+		if (showCaptions)
 			showCaptionScreen();
 
         loading = true;
@@ -258,7 +258,7 @@ public final class GameScreen2 extends GameScene
 		
 		
 		enemyCount = levelData.enemyCount;
-		ignoredEnemy = -1;
+		bittenEnemy = -1;
 
 
 		loadProgress += 4;
@@ -298,8 +298,8 @@ public final class GameScreen2 extends GameScene
 	
 		
 		
-		Device.startSlotTimer(bufferA);
-		Device.startSlotTimer(bufferB);
+		Device.startSlotTimer(frameSlot);
+		Device.startSlotTimer(levelSlot);
 		updateCamera();
 		System.gc();
 
@@ -340,18 +340,18 @@ public final class GameScreen2 extends GameScene
 					
 					
 					
-						runSceneLoop();
+						showObjective();
 						levelComplete = false;
 						do
 						{
 						
 
 						
-							Device.startSlotTimer(bufferA);
+							Device.startSlotTimer(frameSlot);
 							updateFrame();
 							if (!finished)
 								requestRepaint();
-							Device.waitSlot(bufferA, frameDelay);
+							Device.waitSlot(frameSlot, frameDelay);
 
                          
 							inputEnabled = true;
@@ -385,19 +385,19 @@ public final class GameScreen2 extends GameScene
 
 	private boolean isOnScreen(int screenX, int screenY, int width, int height) {
 		
-		int lastCamX;
-		int lastCamY;
+		int marginX;
+		int marginY;
 		
-		lastCamX = (width / 2) + 2;
-		lastCamY = (height / 2) + 2;
+		marginX = (width / 2) + 2;
+		marginY = (height / 2) + 2;
 		
-		if (screenX > cameraX - lastCamX && screenX < cameraX + GameScreen.screenWidth + lastCamX 
-				&& screenY > cameraY - lastCamY && screenY < cameraY + GameScreen.screenHeight + lastCamY)
+		if (screenX > cameraX - marginX && screenX < cameraX + GameScreen.screenWidth + marginX 
+				&& screenY > cameraY - marginY && screenY < cameraY + GameScreen.screenHeight + marginY)
 			return true;
 		return false;
 	}
 
-	private boolean isPlayerOnGround(int checkX, int checkY, int width, int aboveGround) {
+	private boolean isPlayerHit(int checkX, int checkY, int width, int aboveGround) {
 		if (Math.abs(player.posX - checkX) <= width && checkY < player.posY 
 				&& checkY > player.posY - player.frameHeight + aboveGround)
 			return true;
@@ -481,7 +481,7 @@ public final class GameScreen2 extends GameScene
 				enemies[i].speedBoost = 0;
 				if (enemies[i].kind == 0)
 				{
-					enemies[i].shooter.state = 0;
+					enemies[i].torch.state = 0;
 				}
 			}
 		}
@@ -498,7 +498,7 @@ public final class GameScreen2 extends GameScene
 		for(int i = 0; i < enemyCount; i++)
 		{
 			
-			if (i != ignoredEnemy)
+			if (i != bittenEnemy)
 			{
 				if (isOnScreen(enemies[i].posX, enemies[i].posY, -25, 5) && Math.abs(player.posY - enemies[i].posY) < 31) {
 					if ((enemies[i].movingLeft && player.posX <= enemies[i].posX)
@@ -576,19 +576,19 @@ public final class GameScreen2 extends GameScene
 			}
 
 
-			if (enemies[i].kind == 0) /* If enemy has a shooter, shoot the player if
+			if (enemies[i].kind == 0) /* If enemy has a torch, shoot the player if
 			                                    near */
 			{
-				if (enemies[i].shooter.state == 1
-						    && isPlayerOnGround(enemies[i].shooter.x, enemies[i].shooter.y, enemies[i].shooter.halfWidth,
-								    enemies[i].shooter.halfHeight))
+				if (enemies[i].torch.state == 1
+						    && isPlayerHit(enemies[i].torch.x, enemies[i].torch.y, enemies[i].torch.halfWidth,
+								    enemies[i].torch.halfHeight))
 				{
-					enemies[i].shooter.startJump();
+					enemies[i].torch.startJump();
 					player.hurt(enemies[i].movingLeft);
 				}
 
 			} else {
-				if (enemies[i].kind >= 2) // If enemy do not has a shooter, check if its positions match.
+				if (enemies[i].kind >= 2) // If enemy do not has a torch, check if its positions match.
 				{
 					if (player.state != 21 && player.state != 20 && enemies[i].currentFrame == 108 && enemies[i].posX > player.posX
 									&& enemies[i].posY - 45 < player.posY && enemies[i].posY > player.posY - 20) {
@@ -667,7 +667,7 @@ public final class GameScreen2 extends GameScene
 					if (player.posX > 900 && player.posY < 240) {
 						inputEnabled = false;
 						finished = true;
-						playIntro();
+						playEnding();
 						showCaptionScreen();
 					}
 					break;
@@ -871,27 +871,27 @@ public final class GameScreen2 extends GameScene
 		}
 	}
 
-	public final void runSceneLoop() {
-		inLoop = true;
+	public final void showObjective() {
+		showingObjective = true;
 		do
 		{
 			requestRepaint();
 			
-		}while(inLoop);
+		}while(showingObjective);
 	}
 
 
-	public final void playIntro() {
-		bufferC = Device.allocateSlot();
-		inIntro = true;
+	public final void playEnding() {
+		endingSlot = Device.allocateSlot();
+		inEnding = true;
 		fadeLevel = 0;
 		
 		for(int i = 0; i <= 10; i++)
 		{
 			fadeLevel++;
-			Device.startSlotTimer(bufferC);
+			Device.startSlotTimer(endingSlot);
 			requestRepaint();
-			Device.waitSlot(bufferC, frameDelay);
+			Device.waitSlot(endingSlot, frameDelay);
 		}
 		
 		unloadLevel();
@@ -903,39 +903,39 @@ public final class GameScreen2 extends GameScene
 		for(int i = 0; i <= 10; i++)
 		{
 			fadeLevel--;
-			Device.startSlotTimer(bufferC);
+			Device.startSlotTimer(endingSlot);
 			requestRepaint();
-			Device.waitSlot(bufferC, frameDelay);
+			Device.waitSlot(endingSlot, frameDelay);
 		}
 		
-		introStage = 1;
+		endingStage = 1;
 		cajon = new Decor(this, player.posX + 145, player.posY - player.frameHeight / 2, "cajon");
 		player.moveRight();
 		
 		for(int i = 0; i < 20; i++)
 		{
-			Device.startSlotTimer(bufferC);
+			Device.startSlotTimer(endingSlot);
 			updateFrame();
 			requestRepaint();
-			Device.waitSlot(bufferC, frameDelay);
+			Device.waitSlot(endingSlot, frameDelay);
 		}
 		
-		introStage = 2;
+		endingStage = 2;
 		player.state = 22;
 		llama = new Llama(this, player.posX + player.frameWidth / 2, player.posY - player.frameHeight / 2, "llama", true, 0);
 		
 		for(int i = 0; i < 40; i++)
 		{
-			Device.startSlotTimer(bufferC);
+			Device.startSlotTimer(endingSlot);
 			updateFrame();
 			requestRepaint();
-			Device.waitSlot(bufferC, frameDelay);
+			Device.waitSlot(endingSlot, frameDelay);
 		}
 		
 		Device.sleepMillis(3000L);
 		
-		inIntro = false;
-		introStage = 0;
+		inEnding = false;
+		endingStage = 0;
 		
 		if (cajon != null)
 		{
@@ -949,7 +949,7 @@ public final class GameScreen2 extends GameScene
 			llama = null;
 		}
 		
-		Device.freeSlot(bufferC);
+		Device.freeSlot(endingSlot);
 	}
 
 
@@ -965,7 +965,7 @@ public final class GameScreen2 extends GameScene
 			player.updateAll();
 			updateEnemies();
 			
-			if (introStage == 2)
+			if (endingStage == 2)
 				llama.update();
 			
 			if (scrolling && offsetY > -80)
@@ -1003,7 +1003,7 @@ public final class GameScreen2 extends GameScene
 		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.screenHeight / 2 + 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(captionIndex), GameScreen.screenWidth - 30));
 	}
 
-	public final void drawCaptionBox(Graphics g) {
+	public final void drawObjective(Graphics g) {
 		g.setColor(64, 64, 64);
 		g.fillRoundRect(10, GameScreen.centerY - 3 * GameScreen.screenHeight / 8, GameScreen.screenWidth - 20, GameScreen.screenHeight * 3 / 4, 10, 10);
 		g.setColor(255, 255, 255);
@@ -1014,8 +1014,8 @@ public final class GameScreen2 extends GameScene
 	}
 
 
-	public final void drawTransition(Graphics g) {
-		if (introStage == 0)
+	public final void drawEnding(Graphics g) {
+		if (endingStage == 0)
 		{
 			player.drawSprite(g);
 			g.setColor(0);
@@ -1028,7 +1028,7 @@ public final class GameScreen2 extends GameScene
 		{
 			cajon.draw(g);
 			player.drawSprite(g);
-			if (introStage == 2)
+			if (endingStage == 2)
 				llama.draw(g);
 		}
 	}
@@ -1058,7 +1058,7 @@ public final class GameScreen2 extends GameScene
 		
 		levelData.draw(g);
 		
-		if (!inIntro)
+		if (!inEnding)
 		{
 			for(int i = 0; i < enemyCount; i++)
 			{
@@ -1066,7 +1066,7 @@ public final class GameScreen2 extends GameScene
 					enemies[i].drawEnemy(g);
 				else
 				{
-					if (enemies[i].kind == 0 && enemies[i].shooter.state != 0)
+					if (enemies[i].kind == 0 && enemies[i].torch.state != 0)
 						enemies[i].drawEnemy(g);
 				}
 			}
@@ -1103,7 +1103,7 @@ public final class GameScreen2 extends GameScene
 	}
 
 
-	public final void drawOptions(Graphics g) {
+	public final void drawPauseMenu(Graphics g) {
 		int r = 0;
 		g.setColor(0);
 		
@@ -1141,27 +1141,27 @@ public final class GameScreen2 extends GameScene
 	}
 
 
-	public final void drawCredits(Graphics g) {
+	public final void drawHelp(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		
 		for(int i = 7; i < 18; i++)
 		{
-			TextRenderer.drawText(g, 5, 15 * (i - 7 + 1) + menuScroll, 0, TextRenderer.wrapText(TextRenderer.getLabel(i), GameScreen.screenWidth - 10));
+			TextRenderer.drawText(g, 5, 15 * (i - 7 + 1) + helpScroll, 0, TextRenderer.wrapText(TextRenderer.getLabel(i), GameScreen.screenWidth - 10));
 		}
 		
-		TextRenderer.drawText(g, 5, TextRenderer.measureWidth(TextRenderer.getLabel(7)) * 14 + menuScroll, 0, 
+		TextRenderer.drawText(g, 5, TextRenderer.measureWidth(TextRenderer.getLabel(7)) * 14 + helpScroll, 0, 
 				TextRenderer.wrapText(TextRenderer.getLabel(18), GameScreen.screenWidth - 10));	}
 
 
-	public final void onPaint(Graphics g, boolean alphaPass) {
+	public final void onPaint(Graphics g, boolean dirty) {
 		try
 		{
-			if (inOptions)
-				drawCredits(g);
+			if (inHelp)
+				drawHelp(g);
 			else
 				if (paused)
-					drawOptions(g);
+					drawPauseMenu(g);
 				else
                     if (loading)
 					    drawLoading(g);
@@ -1169,16 +1169,16 @@ public final class GameScreen2 extends GameScene
 					    if (showingCaption)
 						    drawCaption(g);
 					    else
-						    if (inLoop)
+						    if (showingObjective)
 						    {
 							    drawScene(g);
-							    drawCaptionBox(g);
+							    drawObjective(g);
 						    }
 						    else
-							    if (inIntro)
+							    if (inEnding)
 							    {
 							        drawScene(g);
-								    drawTransition(g);
+								    drawEnding(g);
 							    }
 							    else
 								    drawScene(g);
@@ -1190,25 +1190,25 @@ public final class GameScreen2 extends GameScene
 		}
 	}
 
-	protected final void onPress(int index, int keyCode) {
+	protected final void onPress(int key, int direction) {
 
 		if (inputEnabled)
 		{
-			if (inOptions)
+			if (inHelp)
 			{
-				switch(keyCode)
+				switch(direction)
 				{
 				case 0:
-					if (menuScroll < 0)
-						menuScroll += 20;
+					if (helpScroll < 0)
+						helpScroll += 20;
 					break;
 				case 1:
-					if (menuScroll > -TextRenderer.measureWidth(TextRenderer.getLabel(18)) - 30 * TextRenderer.getFontHeight())
-						menuScroll -= 20;
+					if (helpScroll > -TextRenderer.measureWidth(TextRenderer.getLabel(18)) - 30 * TextRenderer.getFontHeight())
+						helpScroll -= 20;
 					break;
 				case 8:
 					paused = false;
-					inOptions = false;
+					inHelp = false;
 					break;
 				}
 			}
@@ -1216,7 +1216,7 @@ public final class GameScreen2 extends GameScene
 			{
 				if (paused)
 				{
-					switch(keyCode)
+					switch(direction)
 					{
 
 					case 0:
@@ -1238,7 +1238,7 @@ public final class GameScreen2 extends GameScene
 						finished = true;
 						break;
 					case 5:
-						inOptions = true;
+						inHelp = true;
 						paused = false;
 						break;
 						default:
@@ -1249,7 +1249,7 @@ public final class GameScreen2 extends GameScene
 				}
 				else
 				{
-					switch(keyCode)
+					switch(direction)
 					{
 					
 					case 0:
@@ -1306,7 +1306,7 @@ public final class GameScreen2 extends GameScene
 			}
 		}
 
-		switch(keyCode)
+		switch(direction)
 		{
 		case -7:
 			if (showingCaption)
@@ -1317,16 +1317,16 @@ public final class GameScreen2 extends GameScene
 				captionIndex = (short) (levelData.captionCount + levelData.firstCaption);
 			break;
 		case 8:
-			if (inLoop)
-				inLoop = false;
+			if (showingObjective)
+				showingObjective = false;
 			break;
 		}
 	}
 
-	protected final void onRelease(int index, int keyCode) {
+	protected final void onRelease(int key, int direction) {
 		if (inputEnabled)
 		{
-			switch(keyCode)
+			switch(direction)
 			{
 			case 0:
                 if (player.actionHeld || player.moveUp)

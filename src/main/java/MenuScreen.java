@@ -531,7 +531,7 @@ public final class MenuScreen extends GameScene
 	/**
 	 * Handles directional and action input events for the menu screens.
 	 */
-	public final void onPress(int x, int action) 
+	public final void onPress(int key, int direction) 
 	{
 		if(frameTick < 6)
 		{
@@ -541,7 +541,7 @@ public final class MenuScreen extends GameScene
 		if(subScreen == 0) 
 		{
 			// Main menu navigation (0: up, 1: down, 8: fire)
-			switch(action) 
+			switch(direction) 
 			{
 			case 0:
 				if(inTitle) 
@@ -586,7 +586,7 @@ public final class MenuScreen extends GameScene
 		else if(subScreen == 1 || subScreen == 2) 
 		{
 			// Help / Credits scrolling
-			switch(action) 
+			switch(direction) 
 			{
 			case 0:
 				if(scrollY < 0) 
@@ -622,9 +622,9 @@ public final class MenuScreen extends GameScene
 	/**
 	 * Handles key release events by scrolling the help text.
 	 */
-	public final void onRelease(int x, int y)
+	public final void onRelease(int key, int direction)
 	{
-		switch(y)
+		switch(direction)
 		{
 		case 0: 
 			if(scrollY < 0) 

@@ -448,7 +448,7 @@ public final class PlayerSprite extends FrameAnimation {
 				}
 
 				state = 11;
-				level.ignoredEnemy = target;
+				level.bittenEnemy = target;
 				return;
 			}
 		}
@@ -636,15 +636,15 @@ public final class PlayerSprite extends FrameAnimation {
 				}
 			} else {
 				if (state == 11) {
-					if (posX < level.enemies[level.ignoredEnemy].posX) {
+					if (posX < level.enemies[level.bittenEnemy].posX) {
 						posX += 2;
-					} else if (posX > level.enemies[level.ignoredEnemy].posX) {
+					} else if (posX > level.enemies[level.bittenEnemy].posX) {
 						posX -= 2;
 					}
 
 					if (finished) {
 						state = 0;
-						level.ignoredEnemy = -1;
+						level.bittenEnemy = -1;
 					}
 				} else if (state == 18 || state == 19) {
 					if (finished) {

@@ -16,7 +16,7 @@ public class BiteTest {
       assertEquals(7, enemy.state);
       assertEquals(15, game.player.energy);
       assertEquals(360, game.player.timeLeft);// at most 360
-      assertEquals(-1, game.ignoredEnemy);
+      assertEquals(-1, game.bittenEnemy);
       assertEquals(0, game.player.state);
    }
 }

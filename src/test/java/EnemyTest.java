@@ -22,17 +22,17 @@ public class EnemyTest {
       game.player.posY = 210;
       assertTrue(Phone.waitFor(new Phone.Condition() {
          public boolean holds() {
-            return enemy.shooter.state == 1;
+            return enemy.torch.state == 1;
          }
       }, 10000));
       assertEquals(1, enemy.attackPhase);
       assertEquals(5, enemy.state);// runs off after the throw
       assertTrue(Phone.waitFor(new Phone.Condition() {
          public boolean holds() {
-            return enemy.shooter.state != 1;
+            return enemy.torch.state != 1;
          }
       }, 5000));
       assertEquals(10, game.player.energy);
-      assertEquals(2, enemy.shooter.state);// the burst
+      assertEquals(2, enemy.torch.state);// the burst
    }
 }

@@ -22,7 +22,7 @@ public class NewGameTest {
       Phone.press(Phone.LEFT_SOFT);// skips the rest
       assertTrue(Phone.waitFor(new Phone.Condition() {
          public boolean holds() throws Exception {
-            return Boolean.TRUE.equals(Phone.get(game, "inLoop"));// the objective box, after loading
+            return Boolean.TRUE.equals(Phone.get(game, "showingObjective"));// the objective box, after loading
          }
       }, 5000));
       assertFalse(game.showingCaption);
@@ -33,7 +33,7 @@ public class NewGameTest {
       Phone.press(Phone.RIGHT);// no play before the box is closed
       assertEquals(300, game.player.posX);
       Phone.press(Phone.FIRE);
-      assertEquals(Boolean.FALSE, Phone.get(game, "inLoop"));
+      assertEquals(Boolean.FALSE, Phone.get(game, "showingObjective"));
       Phone.hold(Phone.RIGHT, 4);
       Phone.frames(2);
       assertTrue(game.player.posX > 300);

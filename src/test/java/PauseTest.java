@@ -26,11 +26,11 @@ public class PauseTest {
 
       Phone.press(Phone.RIGHT_SOFT);
       Phone.press('3');
-      assertTrue(game.inOptions);
+      assertTrue(game.inHelp);
       Phone.press(Phone.DOWN);
-      assertEquals(-20, Phone.number(game, "menuScroll"));
+      assertEquals(-20, Phone.number(game, "helpScroll"));
       Phone.press(Phone.FIRE);
-      assertFalse(game.inOptions);
+      assertFalse(game.inHelp);
       assertFalse(game.paused);
 
       Phone.press(Phone.RIGHT_SOFT);

@@ -138,7 +138,7 @@ public final class Phone {
       }
       waitFor(new Condition() {
          public boolean holds() throws Exception {
-            return Boolean.TRUE.equals(get(game, "inLoop"));
+            return Boolean.TRUE.equals(get(game, "showingObjective"));
          }
       }, 5000);
       press(FIRE);
