@@ -136,7 +136,7 @@ public final class Enemy extends FrameAnimation
 	protected int targetX;
 	
 	// Index of the current patrol waypoint
-	protected int frameIndex;
+	protected int waypoint;
 	
 	// Current world Y position
 	protected int posY;
@@ -147,13 +147,13 @@ public final class Enemy extends FrameAnimation
 	// Vertical step added to posY in state 1
 	protected int moveStep;
 	
-	// Value read from the sprite sheet's getWidth2()
-	protected int frameCount;
-	
-	// Value read from the sprite sheet's getHeight2()
+	// Width of the sprite sheet's first frame
 	protected int frameWidth;
 	
-	// Half of frameWidth (used for collision logic)
+	// Height of the sprite sheet's first frame
+	protected int frameHeight;
+	
+	// Half of frameHeight (used for collision logic)
 	protected int halfHeight;
 	
 	// Flag indicating if the character is moving left
@@ -228,8 +228,8 @@ public final class Enemy extends FrameAnimation
 			posY = this.level.levelData.enemyRoutes[spawnIndex][0][1];	
 			
 			// Initialize AI movement target
-			frameIndex = 1;
-			targetX = this.level.levelData.enemyRoutes[spawnIndex][frameIndex][0];
+			waypoint = 1;
+			targetX = this.level.levelData.enemyRoutes[spawnIndex][waypoint][0];
 
 			// Determine initial facing direction
 			faceTarget();
@@ -251,9 +251,9 @@ public final class Enemy extends FrameAnimation
 			speedBoost = 0;
 
 			// Initialize animation parameters
-			frameCount = sheet.getWidth2();
-			frameWidth = sheet.getHeight2();
-			halfHeight = frameWidth/2;
+			frameWidth = sheet.getWidth();
+			frameHeight = sheet.getHeight();
+			halfHeight = frameHeight/2;
 
 			turnMode = 0;
 		}catch (Exception e){
@@ -434,12 +434,12 @@ public final class Enemy extends FrameAnimation
 			// Check if reached target point
 			if ((movingLeft && posX <= targetX) || (movingRight && posX >= targetX))
 			{
-				if (++frameIndex == 4)
+				if (++waypoint == 4)
 				{
-					frameIndex = 0;
+					waypoint = 0;
 				}
 
-				targetX = level.levelData.enemyRoutes[spawnIndex][frameIndex][0];
+				targetX = level.levelData.enemyRoutes[spawnIndex][waypoint][0];
 				faceTarget();
 			}
 			

@@ -1062,7 +1062,7 @@ public final class GameScreen2 extends GameScene
 		{
 			for(int i = 0; i < enemyCount; i++)
 			{
-				if (isOnScreen(enemies[i].posX, enemies[i].posY, enemies[i].frameCount, enemies[i].frameWidth << 2))
+				if (isOnScreen(enemies[i].posX, enemies[i].posY, enemies[i].frameWidth, enemies[i].frameHeight << 2))
 					enemies[i].drawEnemy(g);
 				else
 				{
@@ -1150,7 +1150,7 @@ public final class GameScreen2 extends GameScene
 			TextRenderer.drawText(g, 5, 15 * (i - 7 + 1) + helpScroll, 0, TextRenderer.wrapText(TextRenderer.getLabel(i), GameScreen.screenWidth - 10));
 		}
 		
-		TextRenderer.drawText(g, 5, TextRenderer.measureWidth(TextRenderer.getLabel(7)) * 14 + helpScroll, 0, 
+		TextRenderer.drawText(g, 5, TextRenderer.measureHeight(TextRenderer.getLabel(7)) * 14 + helpScroll, 0, 
 				TextRenderer.wrapText(TextRenderer.getLabel(18), GameScreen.screenWidth - 10));	}
 
 
@@ -1203,7 +1203,7 @@ public final class GameScreen2 extends GameScene
 						helpScroll += 20;
 					break;
 				case 1:
-					if (helpScroll > -TextRenderer.measureWidth(TextRenderer.getLabel(18)) - 30 * TextRenderer.getFontHeight())
+					if (helpScroll > -TextRenderer.measureHeight(TextRenderer.getLabel(18)) - 30 * TextRenderer.getFontHeight())
 						helpScroll -= 20;
 					break;
 				case 8:

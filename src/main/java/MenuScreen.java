@@ -460,7 +460,7 @@ public final class MenuScreen extends GameScene
 		TextRenderer.drawText(
 				graphics,
 				5,
-				TextRenderer.measureWidth(TextRenderer.getLabel(7))*14+scrollY,
+				TextRenderer.measureHeight(TextRenderer.getLabel(7))*14+scrollY,
 				0,
 				TextRenderer.wrapText(
 						TextRenderer.getLabel(18),
@@ -598,14 +598,14 @@ public final class MenuScreen extends GameScene
 			case 1:
 				if(subScreen == 1)
 				{
-					if(scrollY > -TextRenderer.measureWidth(TextRenderer.getLabel(18)) - 30*TextRenderer.getFontHeight())
+					if(scrollY > -TextRenderer.measureHeight(TextRenderer.getLabel(18)) - 30*TextRenderer.getFontHeight())
 					{
 						scrollY -= 10;
 					}
 				}
 				else
 				{
-					if(scrollY > -TextRenderer.measureWidth(TextRenderer.getLabel(19)) + 30*TextRenderer.getFontHeight())
+					if(scrollY > -TextRenderer.measureHeight(TextRenderer.getLabel(19)) + 30*TextRenderer.getFontHeight())
 					{
 						scrollY -= 10;
 					}
@@ -633,7 +633,7 @@ public final class MenuScreen extends GameScene
 			} 
 			return;
 		case 1:
-			if(scrollY > -TextRenderer.measureWidth(TextRenderer.getLabel(18))-30*TextRenderer.getFontHeight()) 
+			if(scrollY > -TextRenderer.measureHeight(TextRenderer.getLabel(18))-30*TextRenderer.getFontHeight()) 
 			{
 				scrollY -= 10;
 			}

@@ -205,8 +205,8 @@ public final class PlayerSprite extends FrameAnimation {
 			posY = this.level.levelData.playerStart[1];
 			velX = 0;
 			velY = 0;
-			frameWidth = sheet.getWidth2();
-			frameHeight = sheet.getHeight2();
+			frameWidth = sheet.getWidth();
+			frameHeight = sheet.getHeight();
 			actionHeld = false;
 			crouchHeld = false;
 			moveLeft = false;

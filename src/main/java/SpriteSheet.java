@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class SpriteSheet {
 
    private static final int[] palette;
-   private static int[] rowBuffer;
-   private static int[] paletteUsage;
+   private static int[] pixelBuffer;
+   private static int[] bufferSizes;
    private int format;
    private int frameCount;
    private int maxFrameSize;
@@ -25,50 +25,50 @@ public final class SpriteSheet {
       for(int r = 0; r < 8; ++r) {
          for(int g = 0; g < 8; ++g) {
             for(int b = 0; b < 4; ++b) {
-               palette[paletteIdx++] = r == 6 && g == 0 && b == 0?0:-16777216 | r * 255 / 7 << 16 | g * 255 / 7 << 8 | b * 255 / 3;
+               palette[paletteIdx++] = r == 6 && g == 0 && b == 0?0:0xFF000000 | r * 255 / 7 << 16 | g * 255 / 7 << 8 | b * 255 / 3;
             }
          }
       }
 
-      paletteUsage = new int[256];
+      bufferSizes = new int[256];
    }
 
    // Positive size registers a buffer size, negative releases it; the shared buffer fits the largest registered size
-   private static void updatePaletteUsage(int size) {
+   private static void registerBufferSize(int size) {
       int i;
       if(size > 0) {
          i = 0;
          int val = size;
 
-         for(; paletteUsage[i] != 0; ++i) {
+         for(; bufferSizes[i] != 0; ++i) {
             ;
          }
 
-         paletteUsage[i] = val;
-         if(rowBuffer == null || rowBuffer.length < val) {
-            rowBuffer = new int[val];
+         bufferSizes[i] = val;
+         if(pixelBuffer == null || pixelBuffer.length < val) {
+            pixelBuffer = new int[val];
          }
       } else {
          i = 0;
 
-         for(int target = -size; paletteUsage[i] != target; ++i) {
+         for(int target = -size; bufferSizes[i] != target; ++i) {
             ;
          }
 
-         paletteUsage[i] = 0;
+         bufferSizes[i] = 0;
          int largest = 0;
 
-         for(int j = 0; j < paletteUsage.length; ++j) {
-            if(paletteUsage[j] > largest) {
-               largest = paletteUsage[j];
+         for(int j = 0; j < bufferSizes.length; ++j) {
+            if(bufferSizes[j] > largest) {
+               largest = bufferSizes[j];
             }
          }
 
          if(largest == 0) {
-            rowBuffer = null;
-         } else if(largest < rowBuffer.length) {
-            rowBuffer = null;
-            rowBuffer = new int[largest];
+            pixelBuffer = null;
+         } else if(largest < pixelBuffer.length) {
+            pixelBuffer = null;
+            pixelBuffer = new int[largest];
          }
       }
    }
@@ -109,7 +109,7 @@ public final class SpriteSheet {
       this.heights = null;
       this.localPalette = null;
       if(this.format == 3 || this.format == 2) {
-         updatePaletteUsage(-this.maxFrameSize);
+         registerBufferSize(-this.maxFrameSize);
       }
 
    }
@@ -166,7 +166,7 @@ public final class SpriteSheet {
             in.readFully(this.packedPixels[f]);
          }
 
-         updatePaletteUsage(this.maxFrameSize += pixelsPerByte - 1);// the last byte unpacks whole
+         registerBufferSize(this.maxFrameSize += pixelsPerByte - 1);// the last byte unpacks whole
          return;
       case 4:
          this.images = new Image[this.frameCount];
@@ -212,11 +212,11 @@ public final class SpriteSheet {
       return this.frameCount;
    }
 
-   public final int getWidth2() {
+   public final int getWidth() {
       return this.getFrameWidth(0);
    }
 
-   public final int getHeight2() {
+   public final int getHeight() {
       return this.getFrameHeight(0);
    }
 
@@ -236,7 +236,7 @@ public final class SpriteSheet {
          img = this.images[index];
       } else {
          byte[] packedData = this.packedPixels[index];
-         int[] buffer = rowBuffer;
+         int[] buffer = pixelBuffer;
          int byteIdx;
          if(this.format == 2) {
             byteIdx = packedData.length;

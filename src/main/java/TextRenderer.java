@@ -119,7 +119,7 @@ public final class TextRenderer {
                int i = 0;
 
                for(int idx = 0; idx < textLength; ++idx) {
-                  if(textChars[idx] == 126 || textChars[idx] == 94) {
+                  if(textChars[idx] == '~' || textChars[idx] == '^') {
                      ++i;
                   } else if(idx == textLength - 1) {
                      ++i;
@@ -154,7 +154,7 @@ public final class TextRenderer {
                         atEnd = true;
                      }
 
-                     if(c == 126 || c == 94) {
+                     if(c == '~' || c == '^') {
                         break;
                      }
 
@@ -220,13 +220,13 @@ public final class TextRenderer {
 
    }
 
-   public static final int measureWidth(String text) {
+   public static final int measureHeight(String text) {
       int lines = 0;
       int textLen = text.length();
 
       for(int idx = 0; idx < textLen; ++idx) {
          char c;
-         if((c = text.charAt(idx)) == 126 || c == 94) {
+         if((c = text.charAt(idx)) == '~' || c == '^') {
             ++lines;
          } else if(idx == textLen - 1) {
             ++lines;
@@ -249,8 +249,8 @@ public final class TextRenderer {
 
       for(int idx = 0; idx < chars.length; ++idx) {
          char currentChar;
-         if((currentChar = chars[idx]) != 126 && currentChar != 94) {
-            if(currentChar == 32) {
+         if((currentChar = chars[idx]) != '~' && currentChar != '^') {
+            if(currentChar == ' ') {
                lastSpace = idx;
             }
          } else {
@@ -260,7 +260,7 @@ public final class TextRenderer {
 
          lineWidth += charAdvances[currentFont][currentChar] + spacing;
          if(lineWidth > maxWidth && lastSpace != -1) {
-            chars[lastSpace] = 94;
+            chars[lastSpace] = '^';
             idx = lastSpace;
             lastSpace = -1;
             lineWidth = 0;

@@ -26,8 +26,8 @@ public final class TorchSprite extends FrameAnimation {
 
          this.sheet = this.sheet3;
          this.state = 0;
-         this.imageWidth = this.sheet.getWidth2();
-         this.imageHeight = this.sheet.getHeight2();
+         this.imageWidth = this.sheet.getWidth();
+         this.imageHeight = this.sheet.getHeight();
          this.halfWidth = this.imageWidth / 2;
          this.halfHeight = this.imageHeight / 2;
       } catch (Exception e) {

@@ -15,8 +15,8 @@ public class TextAndSheetTest {
       assertEquals("aa^bb^cc", TextRenderer.wrapText("aa bb cc", 25));
       assertEquals("aa~bb cc", TextRenderer.wrapText("aa~bb cc", 40));// an explicit break starts a new line
       assertEquals("aaaaaaaaaa", TextRenderer.wrapText("aaaaaaaaaa", 20));// no space: left as is
-      assertEquals(line, TextRenderer.measureWidth("aaa"));
-      assertEquals(3 * line, TextRenderer.measureWidth("a~b^c"));
+      assertEquals(line, TextRenderer.measureHeight("aaa"));
+      assertEquals(3 * line, TextRenderer.measureHeight("a~b^c"));
    }
 
    @Test
@@ -24,7 +24,7 @@ public class TextAndSheetTest {
       Phone.start();
       SpriteSheet select = new SpriteSheet("select.mbi");
       assertEquals(3, select.getFrameCount());
-      assertEquals(8, select.getWidth2());
+      assertEquals(8, select.getWidth());
       assertEquals(8, select.getFrameHeight(2));
       javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(8, 8);
       select.drawFrame(image.getGraphics(), 2, 0, 0, 0, 0);
@@ -48,7 +48,7 @@ public class TextAndSheetTest {
       assertEquals(0xFF0000, corner[0] & 0xFFFFFF);
       twoBit.release();
       SpriteSheet menu = new SpriteSheet("menu2");
-      assertEquals(176, menu.getWidth2());
-      assertEquals(220, menu.getHeight2());
+      assertEquals(176, menu.getWidth());
+      assertEquals(220, menu.getHeight());
    }
 }
