@@ -1096,7 +1096,7 @@ public final class GameScreen2 extends GameScene
 		 interfaceSprites.drawFrame(g, 2, interfaceSprites.getFrameWidth(0) - 20 - i * interfaceSprites.getFrameWidth(2), 0, 0, 0);
 
 		g.setColor(0xFFFFFF);
-		interfaceSprites.drawFrame(g, 3 + player.frameIndex, interfaceSprites.getFrameWidth(0) / 2, interfaceSprites.getFrameHeight(0) / 2 - 5, 3, 0);
+		interfaceSprites.drawFrame(g, 3 + player.power, interfaceSprites.getFrameWidth(0) / 2, interfaceSprites.getFrameHeight(0) / 2 - 5, 3, 0);
 
 		TextRenderer.drawText(g, GameScreen.screenWidth, GameScreen.screenHeight, 40, "MENU");
 		
@@ -1272,11 +1272,11 @@ public final class GameScreen2 extends GameScene
 						break;
 					case 35:
 						if (level > 0)
-							player.advanceFrame();
+							player.nextPower();
 						break;
 					case 42:
 						if (level > 0)
-							player.startAttack();
+							player.transform();
 						break;
 					case 4:
 						player.jumpLeft();

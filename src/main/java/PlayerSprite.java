@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerSprite extends FrameAnimation {
-	private int poolHandle;
+	private int timerSlot;
 	private int groundY;
 	private int bounceCount;
-	protected int frameIndex;
+	protected int power;
 	protected int energy;
 	protected int timeLeft;
 	protected int tickCounter = 0;
@@ -66,10 +66,10 @@ public final class PlayerSprite extends FrameAnimation {
 	private final short[] duckLeftFrames = {
 		112
 	};
-	private final short[] pushRightFrames = {
+	private final short[] hangRightFrames = {
 		13
 	};
-	private final short[] pushLeftFrames = {
+	private final short[] hangLeftFrames = {
 		113
 	};
 	private final short[] climbRightFrames = {
@@ -102,70 +102,70 @@ public final class PlayerSprite extends FrameAnimation {
 	private final short[] deadLeftFrames = {
 		132
 	};
-	private final short[] runToTargetRightFrames = {
+	private final short[] biteRightFrames = {
 		19, 20, 21, 22, 23, 23, 24, 25, 25
 	};
-	private final short[] runToTargetLeftFrames = {
+	private final short[] biteLeftFrames = {
 		119, 120, 121, 122, 123, 123, 124, 124, 125
 	};
-	private final short[] skidRightFrames = {
+	private final short[] pushRightFrames = {
 		54, 54, 55, 55, 56, 56, 57, 57, 58, 58, 56, 54
 	};
-	private final short[] skidLeftFrames = {
+	private final short[] pushLeftFrames = {
 		154, 154, 155, 155, 156, 156, 157, 157, 158, 158, 156, 154
 	};
-	private final short[] attackRightFrames = {
+	private final short[] toFlyRightFrames = {
 		32, 33, 34, 35, 36, 37, 48
 	};
-	private final short[] attackLeftFrames = {
+	private final short[] toFlyLeftFrames = {
 		132, 133, 134, 135, 136, 137, 148
 	};
-	private final short[] sinkRightFrames = {
+	private final short[] fromFlyRightFrames = {
 		48, 37, 36, 35, 34, 33, 32
 	};
-	private final short[] sinkLeftFrames = {
+	private final short[] fromFlyLeftFrames = {
 		148, 137, 136, 135, 134, 133, 132
 	};
-	private final short[] swingRightFrames = {
+	private final short[] flyRightFrames = {
 		49, 50
 	};
-	private final short[] swingLeftFrames = {
+	private final short[] flyLeftFrames = {
 		149, 150
 	};
-	private final short[] strikeRightFrames = {
+	private final short[] toCrawlRightFrames = {
 		32, 33, 34, 35, 36, 37, 38, 39, 40, 41
 	};
-	private final short[] strikeLeftFrames = {
+	private final short[] toCrawlLeftFrames = {
 		132, 133, 134, 135, 136, 137, 138, 139, 140, 141
 	};
-	private final short[] vanishRightFrames = {
+	private final short[] fromCrawlRightFrames = {
 		41, 40, 39, 38, 37, 36, 35, 34, 33, 32
 	};
-	private final short[] vanishLeftFrames = {
+	private final short[] fromCrawlLeftFrames = {
 		141, 140, 139, 138, 137, 136, 135, 134, 133, 132
 	};
-	private final short[] ladderRightFrames = {
+	private final short[] crawlRightFrames = {
 		51, 52, 53
 	};
-	private final short[] ladderLeftFrames = {
+	private final short[] crawlLeftFrames = {
 		151, 152, 153
 	};
-	private final short[] punchRightFrames = {
+	private final short[] toHoverRightFrames = {
 		32, 33, 34, 35, 36, 37, 42, 43, 44, 45, 46, 47
 	};
-	private final short[] punchLeftFrames = {
+	private final short[] toHoverLeftFrames = {
 		132, 133, 134, 135, 136, 137, 142, 143, 144, 145, 146, 147
 	};
-	private final short[] pitFallRightFrames = {
+	private final short[] fromHoverRightFrames = {
 		47, 46, 45, 44, 43, 42, 37, 36, 35, 34, 33, 32
 	};
-	private final short[] pitFallLeftFrames = {
+	private final short[] fromHoverLeftFrames = {
 		147, 146, 145, 144, 143, 142, 137, 136, 135, 134, 133, 132
 	};
-	private final short[] shakeRightFrames = {
+	private final short[] hoverRightFrames = {
 		47
 	};
-	private final short[] shakeLeftFrames = {
+	private final short[] hoverLeftFrames = {
 		147
 	};
 	protected byte state;
@@ -187,15 +187,15 @@ public final class PlayerSprite extends FrameAnimation {
 	private short facing;
 	private short prevFacing;
 	private GameScreen2 level;
-	public SpriteSheet sheet2;
+	public SpriteSheet playerSheet;
 	protected PlayerSprite(String name, GameScreen2 level) {
 		try {
 			this.level = level;
-			if (sheet2 == null) {
-				sheet2 = new SpriteSheet(name + ".mbi");
+			if (playerSheet == null) {
+				playerSheet = new SpriteSheet(name + ".mbi");
 			}
 
-			sheet = sheet2;
+			sheet = playerSheet;
 			facing = 1;
 			prevFacing = facing;
 			state = 0;
@@ -217,10 +217,10 @@ public final class PlayerSprite extends FrameAnimation {
 			energy = 20;
 			lives = 3;
 			timeLeft = 360;
-			frameIndex = 0;
+			power = 0;
 			bounceCount = 0;
-			poolHandle = Device.allocateSlot();
-			Device.startSlotTimer(poolHandle);
+			timerSlot = Device.allocateSlot();
+			Device.startSlotTimer(timerSlot);
 		} catch (Exception e) {
 		}
 	}
@@ -229,24 +229,24 @@ public final class PlayerSprite extends FrameAnimation {
 			frames = null;
 		}
 
-		if (sheet2 != null) {
-			sheet2.release();
-			sheet2 = null;
+		if (playerSheet != null) {
+			playerSheet.release();
+			playerSheet = null;
 		}
 
-		Device.freeSlot(poolHandle);
+		Device.freeSlot(timerSlot);
 	}
-	protected final void advanceFrame() {
-		frameIndex += 1;
+	protected final void nextPower() {
+		power += 1;
 		if (level.level + 1 > 3) {
-			frameIndex %= 3;
+			power %= 3;
 		} else {
-			frameIndex %= level.level;
+			power %= level.level;
 		}
 	}
-	protected final void startAttack() {
+	protected final void transform() {
 		if (state == 0) {
-			switch(frameIndex) {
+			switch(power) {
 				case 0:
 					state = 16;
 					break;
@@ -677,7 +677,7 @@ public final class PlayerSprite extends FrameAnimation {
 						moveRight = false;
 						energy = 20;
 						timeLeft = 360;
-						frameIndex = 0;
+						power = 0;
 						bounceCount = 0;
 						level.resetEnemies();
 					}
@@ -1043,9 +1043,9 @@ public final class PlayerSprite extends FrameAnimation {
 					break;
 				case 9:
 					if (facing == 1) {
-						setFrames(pushRightFrames);
+						setFrames(hangRightFrames);
 					} else {
-						setFrames(pushLeftFrames);
+						setFrames(hangLeftFrames);
 					}
 					break;
 				case 10:
@@ -1057,51 +1057,51 @@ public final class PlayerSprite extends FrameAnimation {
 					break;
 				case 11:
 					if (facing == 1) {
-						setFrames(runToTargetRightFrames);
+						setFrames(biteRightFrames);
 					} else {
-						setFrames(runToTargetLeftFrames);
+						setFrames(biteLeftFrames);
 					}
 					break;
 				case 12:
 					if (facing == 1) {
-						setFrames(attackRightFrames);
+						setFrames(toFlyRightFrames);
 					} else {
-						setFrames(attackLeftFrames);
+						setFrames(toFlyLeftFrames);
 					}
 					break;
 				case 13:
 					if (facing == 1) {
-						setFrames(swingRightFrames);
+						setFrames(flyRightFrames);
 					} else {
-						setFrames(swingLeftFrames);
+						setFrames(flyLeftFrames);
 					}
 					break;
 				case 14:
 					if (facing == 1) {
-						setFrames(strikeRightFrames);
+						setFrames(toCrawlRightFrames);
 					} else {
-						setFrames(strikeLeftFrames);
+						setFrames(toCrawlLeftFrames);
 					}
 					break;
 				case 15:
 					if (facing == 1) {
-						setFrames(ladderRightFrames);
+						setFrames(crawlRightFrames);
 					} else {
-						setFrames(ladderLeftFrames);
+						setFrames(crawlLeftFrames);
 					}
 					break;
 				case 16:
 					if (facing == 1) {
-						setFrames(punchRightFrames);
+						setFrames(toHoverRightFrames);
 					} else {
-						setFrames(punchLeftFrames);
+						setFrames(toHoverLeftFrames);
 					}
 					break;
 				case 17:
 					if (facing == 1) {
-						setFrames(shakeRightFrames);
+						setFrames(hoverRightFrames);
 					} else {
-						setFrames(shakeLeftFrames);
+						setFrames(hoverLeftFrames);
 					}
 					break;
 				case 18:
@@ -1134,30 +1134,30 @@ public final class PlayerSprite extends FrameAnimation {
 					break;
 				case 22:
 					if (facing == 1) {
-						setFrames(skidRightFrames);
+						setFrames(pushRightFrames);
 					} else {
-						setFrames(skidLeftFrames);
+						setFrames(pushLeftFrames);
 					}
 					break;
 				case 23:
 					if (facing == 1) {
-						setFrames(pitFallRightFrames);
+						setFrames(fromHoverRightFrames);
 					} else {
-						setFrames(pitFallLeftFrames);
+						setFrames(fromHoverLeftFrames);
 					}
 					break;
 				case 24:
 					if (facing == 1) {
-						setFrames(sinkRightFrames);
+						setFrames(fromFlyRightFrames);
 					} else {
-						setFrames(sinkLeftFrames);
+						setFrames(fromFlyLeftFrames);
 					}
 					break;
 				case 25:
 					if (facing == 1) {
-						setFrames(vanishRightFrames);
+						setFrames(fromCrawlRightFrames);
 					} else {
-						setFrames(vanishLeftFrames);
+						setFrames(fromCrawlLeftFrames);
 					}
 			}
 

@@ -21,7 +21,7 @@ public class HudTest {
       game.player.energy = 15;
       game.player.lives = 1;
       game.player.timeLeft = 90;
-      game.player.frameIndex = 1;
+      game.player.power = 1;
       Phone.frames(2);
       rgb = Phone.pixels(0xFFFFFF);
       assertEquals(0xFF0000, at(rgb, 30, 2));

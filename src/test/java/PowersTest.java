@@ -17,9 +17,9 @@ public class PowersTest {
       GameScreen2 london = Phone.playLevel(2);
       PlayerSprite player = london.player;
       Phone.press('#');
-      assertEquals(1, player.frameIndex);
+      assertEquals(1, player.power);
       Phone.press('#');
-      assertEquals(0, player.frameIndex);// two powers in level 2
+      assertEquals(0, player.power);// two powers in level 2
       Phone.press('#');
       london.enemies[2].state = 7;// the shooter beside the tunnel is out of play
       player.posX = 1020;
@@ -38,9 +38,9 @@ public class PowersTest {
       player = castle.player;
       Phone.press('#');
       Phone.press('#');
-      assertEquals(2, player.frameIndex);
+      assertEquals(2, player.power);
       Phone.press('#');
-      assertEquals(0, player.frameIndex);// three in level 3
+      assertEquals(0, player.power);// three in level 3
 
       Enemy enemy = castle.enemies[0];
       player.posX = enemy.posX - 60;
