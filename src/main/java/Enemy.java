@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Enemy extends FrameAnimation
 {
 	// Frames shown in state 0 for each enemy kind (facing right)
-	private final short[][] walkFramesRight = 
+	private final short[][] standFramesRight = 
 	{
 		{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0},
 		{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0},
@@ -13,7 +13,7 @@ public final class Enemy extends FrameAnimation
 	};
 	
 	// Frames shown in state 0 for each enemy kind (facing left)
-	private final short[][] walkFramesLeft = 
+	private final short[][] standFramesLeft = 
 	{
 		{100,100,100,100,100,100,100,100,100,100,100,100,100,100,100},
 		{100,100,100,100,100,100,100,100,100,100,100,100,100,100,100},
@@ -23,7 +23,7 @@ public final class Enemy extends FrameAnimation
 	};
 	
 	// Frames shown in state 1 for each enemy kind (facing right)
-	private final short[][] turnFramesRight = 
+	private final short[][] walkFramesRight = 
 	{
 		{0,0,0,1,1,1,2,2,2,3,3,3,4,4,4,5,5,5},
 		{3,3,3,4,4,4,5,5,5,6,6,6,5,5,5,4,4,4},
@@ -33,7 +33,7 @@ public final class Enemy extends FrameAnimation
 	};
 	
 	// Frames shown in state 1 for each enemy kind (facing left)
-	private final short[][] turnFramesLeft = 
+	private final short[][] walkFramesLeft = 
 	{
 		{100,100,100,101,101,101,102,102,102,103,103,103,104,104,104,105,105,105},
 		{103,103,103,104,104,104,105,105,105,106,106,106,105,105,105,104,104,104},
@@ -43,7 +43,7 @@ public final class Enemy extends FrameAnimation
 	};
 	
 	// Frames shown in state 2 for each enemy kind (facing right)
-	private final short[][] jumpFramesRight = 
+	private final short[][] alertFramesRight = 
 	{
 		{11,11,12,12},
 		{0,1,1,2,2,1},
@@ -53,7 +53,7 @@ public final class Enemy extends FrameAnimation
 	};
 	
 	// Frames shown in state 2 for each enemy kind (facing left)
-	private final short[][] jumpFramesLeft = 
+	private final short[][] alertFramesLeft = 
 	{
 		{111,111,112,112},
 		{100,101,101,102,102,101},
@@ -105,10 +105,10 @@ public final class Enemy extends FrameAnimation
 	private final short[] deadFramesLeft = {109,109,109,110,110,110,109,109,109,110,110,110};
 	
 	// Frames shown in state 5 (facing right)
-	private final short[] fallFramesRight = {6,7,8,9,10,8};
+	private final short[] fleeFramesRight = {6,7,8,9,10,8};
 	
 	// Frames shown in state 5 (facing left)
-	private final short[] fallFramesLeft = {106,107,108,109,110,108};
+	private final short[] fleeFramesLeft = {106,107,108,109,110,108};
 	
 	// Frames shown in state 6 (facing right)
 	private final short[] landFramesRight = {17,18};
@@ -186,7 +186,7 @@ public final class Enemy extends FrameAnimation
 	// Static cache for sprite sheets so they are reused across enemies
 	public static SpriteSheet[] sheetCache = new SpriteSheet[5];
 	
-	// Set for kinds above 9; the first startAttack() then enters state 9 and saves the game
+	// Set for kinds above 9; the first bitten() then enters state 9 and saves the game
 	public boolean enraged = false;
 
 	/**
@@ -238,11 +238,11 @@ public final class Enemy extends FrameAnimation
 			// Start with the state 1 frames
 			if (movingRight)
 			{
-				setFrames(turnFramesRight[this.kind]);
+				setFrames(walkFramesRight[this.kind]);
 			}
 			else
 			{
-				setFrames(turnFramesLeft[this.kind]);
+				setFrames(walkFramesLeft[this.kind]);
 			}
 
 			attackPhase = 0;
@@ -346,7 +346,7 @@ public final class Enemy extends FrameAnimation
 	 * Puts the enemy into its inactive state (7, or 9 when enraged),
 	 * in which it is neither updated nor drawn.
 	 */
-	protected final void startAttack()
+	protected final void bitten()
 	{
 		if (state != 7 && state != 9)
 		{
@@ -396,7 +396,7 @@ public final class Enemy extends FrameAnimation
 	/**
 	 * Alerts the enemy that the player has been detected.
 	 */
-	protected final void alertPlayer()
+	protected final void spotPlayer()
 	{
 		if (level.player.state != 17 && state != 7 && state != 9)
 		{
@@ -477,7 +477,7 @@ public final class Enemy extends FrameAnimation
 				{
 					toggleFacing();
 					state = 5;
-					torch.startRun(posX, posY, facing == 1);
+					torch.launch(posX, posY, facing == 1);
 				} 
 				else if (kind == 1)
 				{
@@ -603,21 +603,21 @@ public final class Enemy extends FrameAnimation
 			case 0:
 				if (facing == 1)
 				{
-					setFrames(walkFramesRight[kind]);
+					setFrames(standFramesRight[kind]);
 				}
 				else
 				{
-					setFrames(walkFramesLeft[kind]);
+					setFrames(standFramesLeft[kind]);
 				}
 				break;
 			case 5:
 				if (facing == 1)
 				{
-					setFrames(fallFramesRight);
+					setFrames(fleeFramesRight);
 				}
 				else
 				{
-					setFrames(fallFramesLeft);
+					setFrames(fleeFramesLeft);
 				}
 				break;
 			case 6:
@@ -663,21 +663,21 @@ public final class Enemy extends FrameAnimation
 			case 2:
 				if (facing == 1)
 				{
-					setFrames(jumpFramesRight[kind]);
+					setFrames(alertFramesRight[kind]);
 				}
 				else
 				{
-					setFrames(jumpFramesLeft[kind]);
+					setFrames(alertFramesLeft[kind]);
 				}
 				break;
 			case 1:
 				if (facing == 1)
 				{
-					setFrames(turnFramesRight[kind]);
+					setFrames(walkFramesRight[kind]);
 				}
 				else
 				{
-					setFrames(turnFramesLeft[kind]);
+					setFrames(walkFramesLeft[kind]);
 				}
 				break;
 			}

@@ -507,7 +507,7 @@ public final class GameScreen2 extends GameScene
 						if (enemies[i].attackPhase != 1)
 						{
 							enemies[i].attackPhase = 1;
-							enemies[i].alertPlayer();
+							enemies[i].spotPlayer();
 						}
 						else
 						{
@@ -557,7 +557,7 @@ public final class GameScreen2 extends GameScene
 						if
 							(player.currentFrame == 21 || player.currentFrame == 121)
 						{
-							enemies[i].startAttack();
+							enemies[i].bitten();
 							
 							player.energy += 5;
 							player.timeLeft += 36;
@@ -583,7 +583,7 @@ public final class GameScreen2 extends GameScene
 						    && isPlayerHit(enemies[i].torch.x, enemies[i].torch.y, enemies[i].torch.halfWidth,
 								    enemies[i].torch.halfHeight))
 				{
-					enemies[i].torch.startJump();
+					enemies[i].torch.burst();
 					player.hurt(enemies[i].movingLeft);
 				}
 

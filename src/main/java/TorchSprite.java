@@ -4,8 +4,8 @@ public final class TorchSprite extends FrameAnimation {
 
    private final short[] leftFrames = new short[]{0, 1, 2, 3};
    private final short[] rightFrames = new short[]{100, 101, 102, 103};
-   private final short[] walkFrames = new short[]{4, 5, 6, 7, 8};
-   private final short[] idleFrames = new short[]{104, 105, 106, 107, 108};
+   private final short[] burstRightFrames = new short[]{4, 5, 6, 7, 8};
+   private final short[] burstLeftFrames = new short[]{104, 105, 106, 107, 108};
    protected byte state;
    protected int x;
    protected int y;
@@ -15,16 +15,16 @@ public final class TorchSprite extends FrameAnimation {
    protected int halfWidth;
    protected int halfHeight;
    private GameScreen2 game;
-   private SpriteSheet sheet3 = null;
+   private SpriteSheet torchSheet = null;
 
    protected TorchSprite(GameScreen2 game) {
       try {
          this.game = game;
-         if(this.sheet3 == null) {
-            this.sheet3 = new SpriteSheet("torch.mbi");
+         if(this.torchSheet == null) {
+            this.torchSheet = new SpriteSheet("torch.mbi");
          }
 
-         this.sheet = this.sheet3;
+         this.sheet = this.torchSheet;
          this.state = 0;
          this.imageWidth = this.sheet.getWidth();
          this.imageHeight = this.sheet.getHeight();
@@ -35,7 +35,7 @@ public final class TorchSprite extends FrameAnimation {
       }
    }
 
-   protected final void startRun(int currentX, int currentY, boolean facingLeft) {
+   protected final void launch(int currentX, int currentY, boolean facingLeft) {
       this.state = 1;
       this.y = currentY - 36;
       if(facingLeft) {
@@ -49,7 +49,7 @@ public final class TorchSprite extends FrameAnimation {
       }
    }
 
-   private void checkGround() {
+   private void checkWalls() {
       int left = this.game.levelData.getTileType(this.x - 9, this.y - this.halfHeight);
       int right = this.game.levelData.getTileType(this.x + 9, this.y - this.halfHeight);
       if(left != -3) {
@@ -60,7 +60,7 @@ public final class TorchSprite extends FrameAnimation {
                }
             }
 
-            this.startJump();
+            this.burst();
             return;
          }
       }
@@ -68,12 +68,12 @@ public final class TorchSprite extends FrameAnimation {
       this.state = 0;
    }
 
-   public final void startJump() {
+   public final void burst() {
       this.state = 2;
       if(this.speed > 0) {
-         this.setFrames(this.walkFrames);
+         this.setFrames(this.burstRightFrames);
       } else {
-         this.setFrames(this.idleFrames);
+         this.setFrames(this.burstLeftFrames);
       }
 
    }
@@ -95,7 +95,7 @@ public final class TorchSprite extends FrameAnimation {
       if(this.state != 0) {
          this.advance();
          this.move();
-         this.checkGround();
+         this.checkWalls();
       }
 
    }
