@@ -116,9 +116,9 @@ public final class Actor {
 
    protected final void render(Graphics g) {
       try {
-         this.sprite.drawFrame(g, 0, this.x - this.game.cameraX, this.y - this.game.cameraY, 3, 0);
-         this.sprite.drawFrame(g, 1, this.leftBound - this.game.cameraX - 30, this.y - this.game.cameraY + 11, 10, 0);
-         this.sprite.drawFrame(g, 1, this.rightBound - this.game.cameraX + 30, this.y - this.game.cameraY + 11, 6, 0);
+         this.sprite.drawFrame(g, 0, this.x - this.game.cameraX, this.y - this.game.cameraY, Graphics.HCENTER | Graphics.VCENTER, 0);
+         this.sprite.drawFrame(g, 1, this.leftBound - this.game.cameraX - 30, this.y - this.game.cameraY + 11, Graphics.VCENTER | Graphics.RIGHT, 0);
+         this.sprite.drawFrame(g, 1, this.rightBound - this.game.cameraX + 30, this.y - this.game.cameraY + 11, Graphics.VCENTER | Graphics.LEFT, 0);
       } catch (Exception e) {
          ;
       }

@@ -98,15 +98,15 @@ public final class Creature {
    protected final void draw(final Graphics g) {
       try {
          if (!this.flipped) {
-            this.sprite.drawFrame(g, this.frameIds[1], this.baseX - this.world.cameraX, this.baseY - this.world.cameraY, 3, 0);
+            this.sprite.drawFrame(g, this.frameIds[1], this.baseX - this.world.cameraX, this.baseY - this.world.cameraY, Graphics.HCENTER | Graphics.VCENTER, 0);
          }
          else {
-            this.sprite.drawFrame(g, this.frameIds[2], this.baseX - this.world.cameraX - 6, this.baseY - this.world.cameraY, 3, 0);
+            this.sprite.drawFrame(g, this.frameIds[2], this.baseX - this.world.cameraX - 6, this.baseY - this.world.cameraY, Graphics.HCENTER | Graphics.VCENTER, 0);
             if (this.mode == 1) {
-               this.sprite.drawFrame(g, this.frameIds[0], this.cellX - this.world.cameraX + 14, this.cellY - this.world.cameraY, 3, 0);
+               this.sprite.drawFrame(g, this.frameIds[0], this.cellX - this.world.cameraX + 14, this.cellY - this.world.cameraY, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
             else if (this.mode == 2) {
-               this.sprite.drawFrame(g, this.frameIds[3], this.cellX - this.world.cameraX, this.cellY - this.world.cameraY, 3, 0);
+               this.sprite.drawFrame(g, this.frameIds[3], this.cellX - this.world.cameraX, this.cellY - this.world.cameraY, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
          }
       }

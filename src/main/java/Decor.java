@@ -26,7 +26,7 @@ public final class Decor {
 	// Dibuja la decoracion con offset de camara
 	protected final void draw(final Graphics g) {
 		try {
-			this.sheet.drawFrame(g, 0, this.posX - this.viewport.cameraX, this.posY - this.viewport.cameraY, 3, 0);// resta la camara para scroll
+			this.sheet.drawFrame(g, 0, this.posX - this.viewport.cameraX, this.posY - this.viewport.cameraY, Graphics.HCENTER | Graphics.VCENTER, 0);// resta la camara para scroll
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();// falla en el dibujo

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 // Reproduce una secuencia de frames de sprite
 public class FrameAnimation {
@@ -57,9 +58,9 @@ public class FrameAnimation {
          int id = this.currentFrame;// la id guardada no se toca
          if (id > 99) {
             id -= 100;
-            flags = 2;// espejo horizontal
+            flags = Sprite.TRANS_MIRROR;// espejo horizontal
          }
-         this.sheet.drawFrame(g, id, screenX, screenY, 33, flags);
+         this.sheet.drawFrame(g, id, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER, flags);
       }
       catch (Exception ex) {
 

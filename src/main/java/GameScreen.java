@@ -66,7 +66,7 @@ public final class GameScreen extends FullCanvas {
    public final void paint(final Graphics g) {
       g.setClip(0, 0,  GameScreen.screenWidth,  GameScreen.screenHeight);
       if (GameScreen.backgroundImage != null && GameScreen.backgroundLayer == 0) {
-         g.drawImage(GameScreen.backgroundImage, 0, 0, 20);
+         g.drawImage(GameScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       for (int i = 0; i < GameScreen.sceneStackSize; ++i) {
          if (GameScreen.sceneStack[i].isActive())
@@ -93,29 +93,29 @@ public final class GameScreen extends FullCanvas {
          case -7:
          case -6:
          case -5:
-         case 35:
-         case 42:
-         case 48:
-         case 49:
-         case 50:
-         case 51:
-         case 52:
-         case 53:
-         case 54:
-         case 55:
-         case 56:
-         case 57:
+         case KEY_POUND:
+         case KEY_STAR:
+         case KEY_NUM0:
+         case KEY_NUM1:
+         case KEY_NUM2:
+         case KEY_NUM3:
+         case KEY_NUM4:
+         case KEY_NUM5:
+         case KEY_NUM6:
+         case KEY_NUM7:
+         case KEY_NUM8:
+         case KEY_NUM9:
             return code;
          default:
             switch (this.getGameAction(code)) {
-               case 1:
-                  return 1;
-               case 2:
-                  return 2;
-               case 5:
-                  return 5;
-               case 6:
-                  return 6;
+               case UP:
+                  return UP;
+               case LEFT:
+                  return LEFT;
+               case RIGHT:
+                  return RIGHT;
+               case DOWN:
+                  return DOWN;
                default:
                   return -1;
             }
@@ -125,43 +125,43 @@ public final class GameScreen extends FullCanvas {
    // Convierte la tecla a una direccion (0-8) del cursor; # , * y 0 se devuelven sin cambio
    private int mapKeyToDirection(final int code) {
       switch (code) {
-         case 35:
-         case 42:
-         case 48:
+         case KEY_POUND:
+         case KEY_STAR:
+         case KEY_NUM0:
             return code;
-         case 49:
+         case KEY_NUM1:
             return 4;
-         case 50:
+         case KEY_NUM2:
             return 0;
-         case 51:
+         case KEY_NUM3:
             return 5;
-         case 52:
+         case KEY_NUM4:
             return 2;
-         case 53:
+         case KEY_NUM5:
             return 8;
-         case 54:
+         case KEY_NUM6:
             return 3;
-         case 55:
+         case KEY_NUM7:
             return 6;
-         case 56:
+         case KEY_NUM8:
             return 1;
-         case 57:
+         case KEY_NUM9:
             return 7;
          default:
             switch (this.getGameAction(code)) {
-               case 1:
+               case UP:
                   return 0;
-               case 2:
+               case LEFT:
                   return 2;
-               case 5:
+               case RIGHT:
                   return 3;
-               case 6:
+               case DOWN:
                   return 1;
-               case 8:
-               case 9:
-               case 10:
-               case 11:
-               case 12:
+               case FIRE:
+               case GAME_A:
+               case GAME_B:
+               case GAME_C:
+               case GAME_D:
                   return 8;
                default:
                   return code;

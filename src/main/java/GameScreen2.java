@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen2 extends GameScene
@@ -1000,7 +1001,7 @@ public final class GameScreen2 extends GameScene
 		captionSprites.drawFrame(g, 0, 0, 0, 0, 0);
 		
 		g.setColor(0x000000);
-		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.screenHeight / 2 + 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(captionIndex), GameScreen.screenWidth - 30));
+		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.screenHeight / 2 + 5, Graphics.HCENTER | Graphics.VCENTER, TextRenderer.wrapText(TextRenderer.getLabel(captionIndex), GameScreen.screenWidth - 30));
 	}
 
 	public final void drawObjective(Graphics g) {
@@ -1010,7 +1011,7 @@ public final class GameScreen2 extends GameScene
 		g.drawRoundRect(10, GameScreen.centerY - 3 * GameScreen.screenHeight / 8, GameScreen.screenWidth - 20, GameScreen.screenHeight * 3 / 4, 10, 10);
 		g.setColor(0);
 		
-		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.centerY - 5, 3, TextRenderer.wrapText(TextRenderer.getLabel(levelData.objectiveLabel), GameScreen.screenWidth - 30));
+		TextRenderer.drawText(g, GameScreen.centerX, GameScreen.centerY - 5, Graphics.HCENTER | Graphics.VCENTER, TextRenderer.wrapText(TextRenderer.getLabel(levelData.objectiveLabel), GameScreen.screenWidth - 30));
 	}
 
 
@@ -1036,7 +1037,7 @@ public final class GameScreen2 extends GameScene
 	public final void drawLoading(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		TextRenderer.drawLabel(g, GameScreen.centerX, GameScreen.centerY - 26, 3, 20);
+		TextRenderer.drawLabel(g, GameScreen.centerX, GameScreen.centerY - 26, Graphics.HCENTER | Graphics.VCENTER, 20);
 		g.setColor(0xD1AB54);
 		g.fillRect(20, GameScreen.centerY -16, GameScreen.screenWidth - 40, 2);
 		g.fillRect(20, GameScreen.centerY - 4 - 1, GameScreen.screenWidth - 40, 2);
@@ -1096,9 +1097,9 @@ public final class GameScreen2 extends GameScene
 		 interfaceSprites.drawFrame(g, 2, interfaceSprites.getFrameWidth(0) - 20 - i * interfaceSprites.getFrameWidth(2), 0, 0, 0);
 
 		g.setColor(0xFFFFFF);
-		interfaceSprites.drawFrame(g, 3 + player.power, interfaceSprites.getFrameWidth(0) / 2, interfaceSprites.getFrameHeight(0) / 2 - 5, 3, 0);
+		interfaceSprites.drawFrame(g, 3 + player.power, interfaceSprites.getFrameWidth(0) / 2, interfaceSprites.getFrameHeight(0) / 2 - 5, Graphics.HCENTER | Graphics.VCENTER, 0);
 
-		TextRenderer.drawText(g, GameScreen.screenWidth, GameScreen.screenHeight, 40, "MENU");
+		TextRenderer.drawText(g, GameScreen.screenWidth, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, "MENU");
 		
 	}
 
@@ -1270,11 +1271,11 @@ public final class GameScreen2 extends GameScene
 			
 						player.seekEnemy();
 						break;
-					case 35:
+					case Canvas.KEY_POUND:
 						if (level > 0)
 							player.nextPower();
 						break;
-					case 42:
+					case Canvas.KEY_STAR:
 						if (level > 0)
 							player.transform();
 						break;

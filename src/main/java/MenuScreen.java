@@ -358,7 +358,7 @@ public final class MenuScreen extends GameScene
 					graphics,
 					GameScreen.screenHeight >> 3,
 							GameScreen.screenHeight - 17,
-							6,
+							Graphics.LEFT|Graphics.VCENTER,
 							2
 					);
 		}
@@ -368,7 +368,7 @@ public final class MenuScreen extends GameScene
 					graphics,
 					GameScreen.screenHeight >> 3,
 							GameScreen.screenHeight - 17,
-							6,
+							Graphics.LEFT|Graphics.VCENTER,
 							6
 					);
 		}
@@ -399,7 +399,7 @@ public final class MenuScreen extends GameScene
 						graphics,
 						GameScreen.centerX-35,
 						71+(11*a),
-						6,
+						Graphics.LEFT|Graphics.VCENTER,
 						a
 						);
 			}
@@ -411,7 +411,7 @@ public final class MenuScreen extends GameScene
 							graphics,
 							GameScreen.centerX-35,
 							71+(11*a),
-							6,
+							Graphics.LEFT|Graphics.VCENTER,
 							a
 							);
 				} 
@@ -421,7 +421,7 @@ public final class MenuScreen extends GameScene
 							graphics,
 							GameScreen.centerX-35,
 							71+(11*a),
-							6,
+							Graphics.LEFT|Graphics.VCENTER,
 							6
 							);
 				}

@@ -115,7 +115,7 @@ public final class TextRenderer {
             fontHeight = getFontHeight();
             int cursorY = y;
             int lineSpace = lineHeight[currentFont];
-            if((anchor & 2) == 2 || (anchor & 32) == 32) {
+            if((anchor & Graphics.VCENTER) == Graphics.VCENTER || (anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
                int i = 0;
 
                for(int idx = 0; idx < textLength; ++idx) {
@@ -126,7 +126,7 @@ public final class TextRenderer {
                   }
                }
 
-               if((anchor & 2) == 2) {
+               if((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
                   cursorY -= i * (fontHeight + lineSpace) / 2;
                } else {
                   cursorY -= i * (fontHeight + lineSpace);
@@ -140,7 +140,7 @@ public final class TextRenderer {
             g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
             int runStart = 0;
             boolean atEnd = false;
-            boolean hasWidth = (anchor & 1) == 1 || (anchor & 8) == 8;
+            boolean hasWidth = (anchor & Graphics.HCENTER) == Graphics.HCENTER || (anchor & Graphics.RIGHT) == Graphics.RIGHT;
             int spacing = letterSpacing[currentFont];
 
             while(true) {
@@ -168,9 +168,9 @@ public final class TextRenderer {
                   if(runLen > 0 && cursorY + fontHeight >= clipTop) {
                      int drawX = x;
                      int w = runWidth - spacing;
-                     if((anchor & 1) == 1) {
+                     if((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
                         drawX -= w / 2;
-                     } else if((anchor & 8) == 8) {
+                     } else if((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
                         drawX -= w;
                      }
 

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 // Mapa de tiles del juego, maneja tiles, objetos y animaciones del fondo
 public final class TileMap {
@@ -254,7 +255,7 @@ public final class TileMap {
             if ((this.currentTile = this.tiles[i][row]) != 0) {
                if (this.currentTile < 0) {
                   this.currentTile = -this.currentTile;// id negativo se dibuja espejado
-                  this.sheet.drawFrame(g, this.currentTile, px, py, 0, 2);
+                  this.sheet.drawFrame(g, this.currentTile, px, py, 0, Sprite.TRANS_MIRROR);
                }
                else {
                   this.sheet.drawFrame(g, this.currentTile, px, py, 0, 0);
