@@ -7,9 +7,9 @@ public final class Actor {
    protected static final byte[] frameTable = new byte[]{36, 7, 12, 7};
    protected int x;
    protected int y;
-   protected boolean dead = false;
-   protected boolean grounded = false;
-   protected boolean falling = false;
+   protected boolean pushedLeft = false;
+   protected boolean pushedRight = false;
+   protected boolean stuck = false;
    protected int leftBound;
    protected int rightBound;
    protected int velocity;
@@ -70,14 +70,14 @@ public final class Actor {
       }
    }
 
-   protected final void knockBack(int knock) {
+   protected final void startSlide(int knock) {
       this.velocity = 1;
       this.hit = false;
       this.knockback = knock;
       this.clearTile();
    }
 
-   protected final boolean updatePhysics() {
+   protected final boolean updateSlide() {
       if(this.velocity > 0) {
          if(this.knockback > 0) {
             if(this.velocity + this.knockback >= 30) {

@@ -5,7 +5,7 @@ public class AppControl extends MIDlet implements Runnable {
 
 	public static AppControl instance;// instancia estatica global
 
-	private boolean running = true;// bandera de primer arranque
+	private boolean firstStart = true;// bandera de primer arranque
 
 	// Constructor, registra la instancia global
 	public AppControl() {
@@ -15,11 +15,11 @@ public class AppControl extends MIDlet implements Runnable {
 	// Inicia la aplicacion y arranca el menu
 	public final void startApp() {
 		try {
-			if (running) {
+			if (firstStart) {
 				GameScreen.initialize();
 			}
 			GameScreen.show();// muestra la pantalla del juego
-			if (running) {
+			if (firstStart) {
 				new Thread(this).start();// lanza el hilo principal
 			}
 		} catch (Exception ex) {
@@ -37,7 +37,7 @@ public class AppControl extends MIDlet implements Runnable {
 
 	// Hilo principal, muestra el menu
 	public final void run() {
-		running = false;
+		firstStart = false;
 		try {
 			MenuScreen menu = new MenuScreen();// crea el menu principal
 			menu.run();

@@ -12,7 +12,7 @@ public final class Creature {
          this.cellX = headX;
          this.cellY = headY;
          if (mode > 2) {
-            this.hasExtra = true;
+            this.checkpoint = true;
             this.mode = mode - 2;
          }
          else {
@@ -40,9 +40,9 @@ public final class Creature {
 
    // Alterna el estado; la primera vez, si tiene modo extendido, avisa al mundo
    protected final void toggle() {
-      if (this.hasExtra) {
+      if (this.checkpoint) {
          this.world.saveGame();
-         this.hasExtra = false;
+         this.checkpoint = false;
       }
       if (!this.flipped) {
          this.flipped = true;
@@ -59,7 +59,7 @@ public final class Creature {
             t.setTile(this.cellX, this.cellY + i * t.getTileHeight() + Creature.yOffsets[Creature.styleIndex], Creature.bodyCode);
          }
          else if (this.mode == 2) {
-            t.setTile(this.cellX + i * t.getTileWidth() + Creature.altYOffsets[Creature.styleIndex], this.cellY, Creature.altBodyCode);
+            t.setTile(this.cellX + i * t.getTileWidth() + Creature.xOffsets[Creature.styleIndex], this.cellY, Creature.altBodyCode);
          }
       }
    }
@@ -71,7 +71,7 @@ public final class Creature {
             t.setTile(this.cellX, this.cellY + i * t.getTileHeight() + Creature.yOffsets[Creature.styleIndex], (short)this.values[i]);
          }
          else if (this.mode == 2) {
-            t.setTile(this.cellX + i * t.getTileWidth() + Creature.altYOffsets[Creature.styleIndex], this.cellY, (short)this.values[i]);
+            t.setTile(this.cellX + i * t.getTileWidth() + Creature.xOffsets[Creature.styleIndex], this.cellY, (short)this.values[i]);
          }
       }
    }
@@ -83,7 +83,7 @@ public final class Creature {
             this.values[i] = t.getTileRaw(this.cellX, this.cellY + i * t.getTileHeight() + Creature.yOffsets[Creature.styleIndex]);
          }
          else if (this.mode == 2) {
-            this.values[i] = t.getTileRaw(this.cellX + i * t.getTileWidth() + Creature.altYOffsets[Creature.styleIndex], this.cellY);
+            this.values[i] = t.getTileRaw(this.cellX + i * t.getTileWidth() + Creature.xOffsets[Creature.styleIndex], this.cellY);
          }
       }
    }
@@ -124,7 +124,7 @@ public final class Creature {
    protected static final byte[] altBodyCodes = { 35, 7, 12, 7 };// tile IDs alternativos
    protected static int styleIndex;// nivel actual del juego
    protected static final byte[] yOffsets = { 0, -30, -30, -30 };// offset Y por nivel
-   protected static final byte[] altYOffsets = { 0, -30, -30, -30 };// offset X por nivel en modo horizontal
+   protected static final byte[] xOffsets = { 0, -30, -30, -30 };// offset X por nivel en modo horizontal
    protected int count;// numero de tiles que ocupa
    protected int[] values;// backup de valores originales en el mapa
    protected int baseX;// posicion X del bloque base
@@ -132,6 +132,6 @@ public final class Creature {
    protected int cellX;// posicion X de la zona de tiles
    protected int cellY;// posicion Y de la zona de tiles
    protected int mode;// 1=vertical, 2=horizontal
-   protected boolean hasExtra = false;// true si debe avisar al mundo en el primer cambio
+   protected boolean checkpoint = false;// true si debe avisar al mundo en el primer cambio
    private GameScreen2 world;// referencia al mundo de juego
 }

@@ -704,7 +704,7 @@ public final class GameScreen2 extends GameScene
 		{
 			for(int i = 0; i < platforms.length; i++)
 			{
-				if (!platforms[i].updatePhysics())
+				if (!platforms[i].updateSlide())
 				{
 					if (player.posX >= platforms[i].x - 29 && player.posX <= platforms[i].x + 31 
 							&& player.posY >= platforms[i].y && player.posY <= platforms[i].y + 25
@@ -713,9 +713,9 @@ public final class GameScreen2 extends GameScene
 						if (player.posX <= platforms[i].x && platforms[i].isBeforeRight() && player.moveRight)
 						{
 							player.state = 22;
-							platforms[i].grounded = true;
-							platforms[i].dead = false;
-							platforms[i].falling = false;
+							platforms[i].pushedRight = true;
+							platforms[i].pushedLeft = false;
+							platforms[i].stuck = false;
 							player.posX += 8;
 						}
 						else
@@ -723,16 +723,16 @@ public final class GameScreen2 extends GameScene
 							if (player.posX >= platforms[i].x && platforms[i].isBeyondLeft() && player.moveLeft)
 							{
 								player.state = 22;
-								platforms[i].grounded = false;
-								platforms[i].dead = true;
-								platforms[i].falling = false;
+								platforms[i].pushedRight = false;
+								platforms[i].pushedLeft = true;
+								platforms[i].stuck = false;
 								player.posX -= 10;
 							}
 							else
-								platforms[i].falling = true;
+								platforms[i].stuck = true;
 						}
 						
-						if ((!platforms[i].grounded && !platforms[i].dead) || platforms[i].falling)
+						if ((!platforms[i].pushedRight && !platforms[i].pushedLeft) || platforms[i].stuck)
 						{
 							platforms[i].writeTile();
 						}
@@ -751,7 +751,7 @@ public final class GameScreen2 extends GameScene
 							else
 								direction = player.velX / 2;
 							
-							platforms[i].knockBack(direction);
+							platforms[i].startSlide(direction);
 							platforms[i].x += direction;
 							
 							if (player.state != 22)

@@ -958,7 +958,7 @@ public final class PlayerSprite extends FrameAnimation {
 				posY = level.levelData.getSurfaceY(posX2, posY2);
 				if (groundTile < level.levelData.slopeThreshold) {
 					surfaceType = 0;
-				} else if (level.levelData.isSolid(posX2, posY2)) {
+				} else if (level.levelData.isMirrored(posX2, posY2)) {
 					surfaceType = 2;
 				} else {
 					surfaceType = 1;

@@ -12,7 +12,7 @@ public final class TextRenderer {
    private static byte[][] charAdvances = new byte[5][];
    private static short[][] charIndices = new short[5][];
    private static int[] letterSpacing = new int[5];
-   private static int[] lineHeight = new int[5];
+   private static int[] lineSpacing = new int[5];
    private static int[] fontColors = new int[5];
    private static boolean clipSet = false;
    private static int clipLeft;
@@ -53,7 +53,7 @@ public final class TextRenderer {
       DataInputStream in = Device.openResource(fontName + ".fnt");
       fontChars[slot] = new char[in.readShort()];
       letterSpacing[slot] = in.readByte();
-      lineHeight[slot] = in.readByte();
+      lineSpacing[slot] = in.readByte();
 
       for(int i = 0; i < fontChars[slot].length; ++i) {
          fontChars[slot][i] = in.readChar();
@@ -114,7 +114,7 @@ public final class TextRenderer {
             textLength = textChars.length;
             fontHeight = getFontHeight();
             int cursorY = y;
-            int lineSpace = lineHeight[currentFont];
+            int lineSpace = lineSpacing[currentFont];
             if((anchor & Graphics.VCENTER) == Graphics.VCENTER || (anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
                int i = 0;
 
@@ -233,7 +233,7 @@ public final class TextRenderer {
          }
       }
 
-      return lines * (getFontHeight() + lineHeight[currentFont]);
+      return lines * (getFontHeight() + lineSpacing[currentFont]);
    }
 
    public static final int getFontHeight() {

@@ -204,7 +204,7 @@ public final class TileMap {
    }
 
    // Indica si el tile en la posicion dada tiene valor crudo negativo (espejado)
-   public final boolean isSolid(final int x, final int y) {
+   public final boolean isMirrored(final int x, final int y) {
       final int col = x / this.tileWidth;
       final int row = y / this.tileHeight;
       return x >= 0 && y >= 0 && col < this.tiles.length && row < this.tiles[0].length && this.tiles[col][row] < 0;
@@ -214,7 +214,7 @@ public final class TileMap {
    public final int getSurfaceY(final int x, final int y) {
       int surfaceY = y / this.tileHeight * this.tileHeight;
       int slope = this.getTileType(x, y);
-      if (slope >= this.slopeThreshold && this.isSolid(x, y)) {
+      if (slope >= this.slopeThreshold && this.isMirrored(x, y)) {
          slope += this.slopeOffset;
       }
       if (slope >= 0) {

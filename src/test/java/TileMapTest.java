@@ -21,8 +21,8 @@ public class TileMapTest {
       assertEquals(210, map.getSurfaceY(360, 200));// slope rising to the right
       assertEquals(195, map.getSurfaceY(375, 200));
       assertEquals(181, map.getSurfaceY(389, 200));
-      assertFalse(map.isSolid(375, 200));
-      assertTrue(map.isSolid(400, 200));// mirrored: the same slope read as falling
+      assertFalse(map.isMirrored(375, 200));
+      assertTrue(map.isMirrored(400, 200));// mirrored: the same slope read as falling
       assertEquals(180, map.getSurfaceY(390, 200));
       assertEquals(190, map.getSurfaceY(400, 200));
       assertEquals(209, map.getSurfaceY(419, 200));
