@@ -31,7 +31,6 @@ public final class Actor {
          this.readTile();
          this.writeTile();
       } catch (Exception e) {
-         ;
       }
    }
 
@@ -120,7 +119,6 @@ public final class Actor {
          this.sprite.drawFrame(g, 1, this.leftBound - this.game.cameraX - 30, this.y - this.game.cameraY + 11, Graphics.VCENTER | Graphics.RIGHT, 0);
          this.sprite.drawFrame(g, 1, this.rightBound - this.game.cameraX + 30, this.y - this.game.cameraY + 11, Graphics.VCENTER | Graphics.LEFT, 0);
       } catch (Exception e) {
-         ;
       }
    }
 }

@@ -41,7 +41,6 @@ public final class SpriteSheet {
          int val = size;
 
          for(; bufferSizes[i] != 0; ++i) {
-            ;
          }
 
          bufferSizes[i] = val;
@@ -52,7 +51,6 @@ public final class SpriteSheet {
          i = 0;
 
          for(int target = -size; bufferSizes[i] != target; ++i) {
-            ;
          }
 
          bufferSizes[i] = 0;
@@ -135,7 +133,6 @@ public final class SpriteSheet {
             in.readFully(pixelData);
 
             for(int p = rgb.length; --p >= 0; rgb[p] = palette[pixelData[p] & 255]) {
-               ;
             }
 
             this.images[f] = Image.createRGBImage(rgb, this.widths[f], this.heights[f], true);

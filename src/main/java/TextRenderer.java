@@ -34,7 +34,6 @@ public final class TextRenderer {
       int lbl = 0;
 
       for(int i = labels.length; --i >= 0; labels[lbl++] = in.readUTF()) {
-         ;
       }
 
       in.close();

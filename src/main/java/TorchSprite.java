@@ -31,7 +31,6 @@ public final class TorchSprite extends FrameAnimation {
          this.halfWidth = this.imageWidth / 2;
          this.halfHeight = this.imageHeight / 2;
       } catch (Exception e) {
-         ;
       }
    }
 
@@ -106,7 +105,6 @@ public final class TorchSprite extends FrameAnimation {
             super.draw(g, this.x - this.game.cameraX, this.y - this.game.cameraY, Graphics.HCENTER | Graphics.VCENTER);
          }
       } catch (Exception e) {
-         ;
       }
    }
 }
