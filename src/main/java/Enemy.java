@@ -716,7 +716,7 @@ public final class Enemy extends FrameAnimation
 		{
 			if (state != 7 && state != 9)
 			{
-				super.draw(graphics, (posX - level.cameraX), (posY - level.cameraY), Graphics.HCENTER|Graphics.VCENTER);
+				super.draw(graphics, (posX - level.cameraX), (posY - level.cameraY), 3);
 			}
 			if (kind == 0 && torch.state != 0)
 			{

@@ -28,7 +28,7 @@ public final class Llama extends FrameAnimation {
 
    // Dibuja el frame actual restando la camara
    protected final void draw(final Graphics g) {
-      this.draw(g, this.posX - this.viewport.cameraX, this.posY - this.viewport.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+      this.draw(g, this.posX - this.viewport.cameraX, this.posY - this.viewport.cameraY, 3);
    }
 
    // Libera la memoria del sprite

@@ -1178,7 +1178,7 @@ public final class PlayerSprite extends FrameAnimation {
 	}
 	protected final void drawSprite(Graphics graphics) {
 		try {
-			draw(graphics, posX - level.cameraX, posY - level.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+			draw(graphics, posX - level.cameraX, posY - level.cameraY, 3);
 		} catch (Exception e) {
 		}
 	}

@@ -102,7 +102,7 @@ public final class TorchSprite extends FrameAnimation {
    protected final void render(Graphics g) {
       try {
          if(this.state != 0) {
-            super.draw(g, this.x - this.game.cameraX, this.y - this.game.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+            super.draw(g, this.x - this.game.cameraX, this.y - this.game.cameraY, 3);
          }
       } catch (Exception e) {
       }
