@@ -87,7 +87,7 @@ public final class TorchSprite extends FrameAnimation {
    }
 
    protected final void update() {
-      if(this.currentFrame == 8 || this.currentFrame == 18) {
+      if(this.currentFrame == 8 || this.currentFrame == 18 || this.currentFrame == 108) {
          this.state = 0;
       }
 

@@ -34,5 +34,28 @@ public class EnemyTest {
       }, 5000));
       assertEquals(10, game.player.energy);
       assertEquals(2, enemy.torch.state);// the burst
+
+      assertTrue(Phone.waitFor(new Phone.Condition() {// it runs off to the wall and turns
+         public boolean holds() {
+            return enemy.state == 6;
+         }
+      }, 5000));
+      game.player.posX = enemy.posX - 70;
+      assertTrue(Phone.waitFor(new Phone.Condition() {// the next torch, thrown west, misses him
+         public boolean holds() {
+            return enemy.torch.state == 1 && enemy.torch.speed < 0;
+         }
+      }, 10000));
+      game.player.posX = 100;
+      assertTrue(Phone.waitFor(new Phone.Condition() {// and bursts on the wall
+         public boolean holds() {
+            return enemy.torch.state == 2;
+         }
+      }, 5000));
+      assertTrue(Phone.waitFor(new Phone.Condition() {// and ends there, as one thrown east does
+         public boolean holds() {
+            return enemy.torch.state == 0;
+         }
+      }, 2000));
    }
 }
